@@ -1,0 +1,49 @@
+package app.imageeditor
+
+import OoOOu29dOoOOu1f9u29d.o000ou1a3o000ou9e6u1a3_2
+import OoOOu29dOoOOu1f9u29d.oOoOŞoOoO๓Ş
+import android.graphics.BitmapFactory
+import app.ai.portrait.PortraitMatter
+import app.ai.portrait.RetouchCallback
+import io.flutter.plugin.common.MethodChannel
+import us.renbenix.aisdk.components.data.AIData
+import us.renbenix.aisdk.components.data.AIImage
+
+/**
+ * ImageEditorHandler - 人像模型启动
+ */
+internal suspend fun aiMattingLauncher(
+    imageBytes: ByteArray?,
+    type: String?,
+    imageEditorHandler: ImageEditorHandler,
+    result: MethodChannel.Result
+) {
+    oOoOŞoOoO๓Ş(o000ou1a3o000ou9e6u1a3_2.oOooOęoOooOၑę()) {
+        if (imageBytes != null) {
+            // decodeByteArray returns null for bytes it cannot decode, and that null is passed
+            // into AIData.
+            val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+            val image = AIImage(AIData(bitmap))
+            // Main is the default, so a null or unknown type gets main matting.
+            var matterTypes = PortraitMatter.MatterType.main
+            if (type == "head") {
+                matterTypes = PortraitMatter.MatterType.head
+            } else if (type == "main") {
+                matterTypes = PortraitMatter.MatterType.main
+            } else if (type == "mutually") {
+                matterTypes = PortraitMatter.MatterType.mutually
+            }
+            val succeedCallback = RetouchCallback()
+            // Both callbacks hold the same result; whichever one runs answers it.
+            succeedCallback.setSucceedCallback(MattingSuccessListener(image, imageEditorHandler, result))
+            succeedCallback.setFailCallback(MattingErrorCallback(imageEditorHandler, result))
+            val process = PortraitMatter.instance
+            process.matteAsync(imageEditorHandler.context, image, matterTypes, succeedCallback)
+        } else {
+            // Null bytes answer with null on the UI thread, as a matting error does.
+            imageEditorHandler.activity?.runOnUiThread {
+                result.success(null)
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.imageeditor
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import app.ai.portrait.PortraitMatter
+import java.io.ByteArrayOutputStream
+
+internal fun ImageEditorHandler.deepRetouchDstByte(
+    imageData: ByteArray?,
+    ratio: Double?,
+    mode: Int?
+): ByteArray {
+    // A null imageData throws NullPointerException here.
+    val srcBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData!!.size)
+    // Missing ratio defaults to 1 and missing mode to 0.
+    val bitmap = PortraitMatter.matte(appContext, srcBitmap, ratio?.toFloat() ?: 1f, mode ?: 0)
+    val outputStream = ByteArrayOutputStream()
+    // If matte returns null, an empty array is returned.
+    bitmap?.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+    val dstByte = outputStream.toByteArray()
+    return dstByte
+}

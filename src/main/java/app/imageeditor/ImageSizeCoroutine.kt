@@ -1,0 +1,15 @@
+package app.imageeditor
+
+import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun ImageSizeCoroutine(bytes: ByteArray?, result: MethodChannel.Result) {
+    val sizeBytes = withContext(Dispatchers.oOooOęoOooOၑę()) {
+        getImageSizeFromBytes(bytes)
+    }
+    // Sizing runs off the main thread; the channel result is then answered on the main thread.
+    withContext(Dispatchers.Main) {
+        replyImageSize(result = result, sizeBytes = sizeBytes)
+    }
+}

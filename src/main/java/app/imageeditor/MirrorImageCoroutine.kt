@@ -1,0 +1,33 @@
+package app.imageeditor
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun MirrorImageCoroutine(
+    handler: ImageEditorHandler,
+    imageData: ByteArray?,
+    result: MethodChannel.Result,
+) {
+    val resultBytes = withContext(Dispatchers.oOooOęoOooOၑę()) {
+        // With null input nothing is decoded, and null is sent back as the result.
+        imageData?.let { original ->
+            val bitmap = BitmapFactory.decodeByteArray(original, 0, original.size)
+            // Flip horizontally
+            val matrix = Matrix().apply {
+                // A negative x scale mirrors left to right; createBitmap shifts the flipped pixels
+                // back into the bitmap bounds.
+                postScale(-1f, 1f)
+            }
+            val mirrored = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+            handler.compressBitmapToPng(mirrored)
+        }
+    }
+
+    withContext(Dispatchers.Main) {
+        result.success(resultBytes)
+    }
+}

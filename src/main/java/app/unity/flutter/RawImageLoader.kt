@@ -1,0 +1,107 @@
+package app.unity.flutter
+
+import io.flutter.plugin.common.MethodChannel
+import java.io.File
+import java.util.HashMap
+import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import aldaZa.AppLog
+import us.renbenix.u3dengine.edit.UnityEditCaller
+
+class RawImageLoader(
+    private val owner: FlutterUnityView,
+    private val filePath: String,
+    private val result: MethodChannel.Result,
+    private val params: HashMap<String, Any>,
+    private val editPath: String,
+    private val restoreParams: HashMap<String, Any>
+) {
+    /**
+     * Captures two renders, one with advanced parameters and one with only basic parameters. It
+     * then restores the full edit state and replies with both encoded images.
+     */
+    suspend operator fun invoke() {
+        AppLog.info("获取高级参数图片")
+
+        val advanced = owner.requestAdvancedParamImage(filePath)
+        if (!advanced.success) {
+            AppLog.error("高级参数图片获取失败！！")
+            withContext(Dispatchers.Main, ReadRawImageNullReplyB(result))
+            return
+        }
+
+        AppLog.info("高级参数图片获取成功！！")
+        var blushImage = RequestFinalResult("", false)
+
+        if (MakeupParams.instance.isLocked) {
+            AppLog.info("获取只带精修效果图片")
+            // The dot-prefixed random name in the cache dir keeps repeated captures from
+            // overwriting one another.
+            val imagePath = "${owner.activity.cacheDir}/.${UUID.randomUUID()}.png"
+            blushImage = owner.requestEditTextureFor(imagePath)
+            if (!blushImage.success) {
+                AppLog.error("只带精修效果图片获取失败！！")
+                result.success(null)
+                return
+            }
+
+            AppLog.info("只带精修效果图片获取成功！！")
+        }
+
+        AppLog.info("开始重置图片为原图")
+        // Repainting from the original drops the retouch, so the basic render excludes it; when
+        // locked, it is reapplied below.
+        UnityEditCaller.Edit.setRepaintTexture(MakeupParams.instance.originalPath ?: "")
+        AppLog.info("重置完成")
+
+        AppLog.info("开始设置不带高级功能参数")
+        owner.applyBasicParams(params)
+        AppLog.info("获取不带高级参数图片")
+
+        val normal = owner.requestTextureFor(editPath)
+        if (!normal.success) {
+            withContext(Dispatchers.Main, ReadRawImageFailureReply(result))
+            return
+        }
+
+        AppLog.info("获取不带高级参数图片获取成功！！")
+
+        if (MakeupParams.instance.isLocked) {
+            AppLog.info("重新设置精修效果图片并且恢复所有高级参数")
+            UnityEditCaller.Edit.setRepaintTexture(blushImage.imagePath)
+            // Deletion waits until process exit rather than happening now, since this path was
+            // just passed to setRepaintTexture.
+            File(blushImage.imagePath).deleteOnExit()
+        }
+
+        // 恢复所有的参数
+        owner.applyMakeupMapFor(restoreParams)
+        AppLog.info("恢复完成")
+
+        if (MakeupParams.instance.hasFilter && MakeupParams.instance.neckOrClothesEnabled) {
+            UnityEditCaller.Edit.updateNeckOrClothes(MakeupParams.instance.blushColor)
+        }
+
+        AppLog.info("准备回调上层")
+
+        val baseImage = owner.encodeParamFor(normal.imagePath)
+        if (baseImage == null) {
+            withContext(Dispatchers.Main, ReadRawImageNullReplyA(result))
+            return
+        }
+
+        val advancedImage = owner.encodeParamFor(advanced.imagePath)
+        if (advancedImage == null) {
+            withContext(Dispatchers.Main, ReadRawImageNullLambda(result))
+            return
+        }
+
+        val map = HashMap<String, ByteArray>()
+        map["advanced"] = advancedImage
+        map["normal"] = baseImage
+        withContext(Dispatchers.Main, ReadRawImageSuccessLambda(result, map))
+
+        AppLog.info("流程结束")
+    }
+}

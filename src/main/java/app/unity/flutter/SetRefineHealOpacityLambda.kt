@@ -1,0 +1,12 @@
+package app.unity.flutter
+
+import us.renbenix.u3dengine.edit.UnityEditCaller
+
+/**
+ * 祛斑透明度调节
+ */
+fun setRefineHealOpacityLambda(value: Double?) {
+    // A null value throws here, before anything reaches Unity.
+    EditParams.MakeupParams.adjustments[EditParams.BeautyPresetNames.qudouPreset] = value!!
+    UnityEditCaller.DeepFaceRefine.setRefineHealOpacity(value.toString())
+}
