@@ -435,7 +435,7 @@ class DeviceInfoPlugin(private var context: Context?, private var activity: Acti
             "getUa" -> {
                 // A WebView is created only to read the default user agent and is destroyed right
                 // after.
-                val webView = WebView(context)
+                val webView = WebView(context!!)
                 val userAgent = webView.settings.userAgentString
                 webView.destroy()
                 result.success(userAgent)

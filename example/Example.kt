@@ -1,0 +1,70 @@
+package example
+
+import aldaZa.PgCommonParamsPlugin
+import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The example start: attaches every plug-in to one activity and delivers the calls of a calls file,
+ * printing each reply. Run: mvn test -Dtest=Example -Dcalls=example/calls/common.txt
+ * [-Dgrant=android.permission.CAMERA,...] [-Dwait=<ms a reply is awaited, 5000>]. A calls file line is `<channel> <method> [<json>]`; a
+ * JSON string "@<path>" is that file's bytes. `view <type> <id> [<json>]` creates a platform view.
+ * Lines starting with # are skipped. byte[] replies are written under target/example-out/.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Example {
+    private val out = File("target/example-out").apply { mkdirs() }
+    private var written = 0
+
+    @Test
+    fun run() {
+        val calls = File(System.getProperty("calls") ?: error("give -Dcalls=<calls file>"))
+        val granted = System.getProperty("grant").orEmpty().split(',').filter { it.isNotBlank() }.toSet()
+        val wait = (System.getProperty("wait") ?: "5000").toLong()
+        val host = EngineHost(plugins(), granted)
+        calls.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+            val parts = line.split(Regex("\\s+"), limit = if (line.startsWith("view ")) 4 else 3)
+            val json = parts.last().takeIf { parts.size > 2 }?.let { toArgument(JSONTokener(it).nextValue()) }
+            if (parts[0] == "view") {
+                println("view ${parts[1]} #${parts[2]}: " + host.createView(parts[1], parts[2].toInt(), json.takeIf { parts.size > 3 }))
+            } else {
+                val reply = host.call(parts[0], parts[1], json, wait)
+                println("${parts[0]}.${parts[1]} -> " + when {
+                    !reply.done -> "pending"
+                    reply.notImplemented -> "notImplemented"
+                    reply.error != null -> "error ${reply.error}"
+                    else -> "success ${show(parts[1], reply.value)}"
+                })
+                shadowOf(host.activity.application).nextStartedActivity?.let { println("  started $it") }
+            }
+        }
+    }
+
+    /** Every plug-in of the job list that is in the build. */
+    private fun plugins() = listOf(PgCommonParamsPlugin())
+
+    private fun toArgument(value: Any?): Any? = when (value) {
+        JSONObject.NULL -> null
+        is JSONObject -> value.keys().asSequence().associateWith { toArgument(value.get(it)) }
+        is JSONArray -> (0 until value.length()).map { toArgument(value.get(it)) }
+        is String -> if (value.startsWith("@")) File(value.substring(1)).readBytes() else value
+        else -> value
+    }
+
+    private fun show(name: String, value: Any?): String = when (value) {
+        is ByteArray -> {
+            val file = File(out, "${++written}-$name.bin")
+            file.writeBytes(value)
+            "byte[${value.size}] written to $file"
+        }
+        is Map<*, *> -> value.entries.joinToString(", ", "{", "}") { "${it.key}=${show("${name}-${it.key}", it.value)}" }
+        is List<*> -> value.joinToString(", ", "[", "]") { show(name, it) }
+        else -> value.toString()
+    }
+}

@@ -1,0 +1,3 @@
+package deepvision
+
+typealias DeepVisionLogger = aldaZa.AppLog

@@ -1,0 +1,3 @@
+package diagnostics
+
+typealias DeepVisionLogger = aldaZa.AppLog

@@ -1,0 +1,3 @@
+package logger
+
+typealias DeepVisionLogger = aldaZa.AppLog

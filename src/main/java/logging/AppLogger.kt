@@ -1,0 +1,5 @@
+package logging
+
+typealias AppLogger = aldaZa.AppLog
+
+typealias DeepVisionLogger = aldaZa.AppLog
