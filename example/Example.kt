@@ -1,6 +1,7 @@
 package example
 
 import aldaZa.PgCommonParamsPlugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -9,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import tordavia.plugin.UniversalDetectorPlugin
 
 /**
  * The example start: attaches every plug-in to one activity and delivers the calls of a calls file,
@@ -47,7 +49,7 @@ class Example {
     }
 
     /** Every plug-in of the job list that is in the build. */
-    private fun plugins() = listOf(PgCommonParamsPlugin())
+    private fun plugins() = listOf<FlutterPlugin>(PgCommonParamsPlugin(), UniversalDetectorPlugin())
 
     private fun toArgument(value: Any?): Any? = when (value) {
         JSONObject.NULL -> null

@@ -158,7 +158,7 @@ class FacePlugin(private var context: Context, private var activity: Activity?) 
                     // Offset 0 with stride dstWidth means the rows are packed without padding. For
                     // example, 256 x 256 needs 65,536 pixels.
                     val tempBitama =
-                        Bitmap.createBitmap(BitmapUtils.toArgbPixels(rgbPixels), 0, dstWidth, dstWidth, dstHeight, Bitmap.Config.ARGB_8888)
+                        Bitmap.createBitmap(BitmapUtils.rgbBytesToPixels(rgbPixels), 0, dstWidth, dstWidth, dstHeight, Bitmap.Config.ARGB_8888)
                     val byteArrayOutputStream = ByteArrayOutputStream()
                     // PNG is lossless, so Android ignores the quality value of 100.
                     tempBitama.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)

@@ -34,7 +34,7 @@ class UniversalDetectorPlugin : FlutterPlugin, ActivityAware {
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        handler?.activity = binding.activity
+        handler?.setActivity(binding.activity)
     }
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
@@ -48,7 +48,7 @@ class UniversalDetectorPlugin : FlutterPlugin, ActivityAware {
      * onAttachedToEngine installs a handler again.
      */
     override fun onDetachedFromActivity() {
-        handler?.activity = null
+        handler?.setActivity(null)
         handler = null
         channel?.setMethodCallHandler(null)
     }
