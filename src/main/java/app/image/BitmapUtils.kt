@@ -25,10 +25,10 @@ object BitmapUtils {
         val h: Int = bitmap.getHeight()
         val pixels = IntArray(w * h)
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h)
-        val step = h / 2 - 1
+        val step = maxOf(h / 2 - 1, 1)
 
-        for (y in 0..h step step) {
-            for (x in 0..w) {
+        for (y in 0..<h step step) {
+            for (x in 0..<w) {
                 if (!isBlackPixel(pixels[y * w + x].toLong())) {
                     return false
                 }

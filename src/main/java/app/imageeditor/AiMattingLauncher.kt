@@ -35,9 +35,9 @@ internal suspend fun aiMattingLauncher(
             }
             val succeedCallback = RetouchCallback()
             // Both callbacks hold the same result; whichever one runs answers it.
-            succeedCallback.setSucceedCallback(MattingSuccessListener(image, imageEditorHandler, result))
-            succeedCallback.setFailCallback(MattingErrorCallback(imageEditorHandler, result))
-            val process = PortraitMatter.instance
+            succeedCallback.succeedCallback = MattingSuccessListener(image, imageEditorHandler, result)
+            succeedCallback.failCallback = MattingErrorCallback(imageEditorHandler, result)
+            val process = PortraitMatter
             process.matteAsync(imageEditorHandler.context, image, matterTypes, succeedCallback)
         } else {
             // Null bytes answer with null on the UI thread, as a matting error does.

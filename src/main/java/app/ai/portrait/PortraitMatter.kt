@@ -2,6 +2,7 @@ package app.ai.portrait
 
 import android.content.Context
 import android.graphics.Bitmap
+import app.ai.portrait.PortraitRetouch as Retouch
 import app.image.BitmapUtils
 import app.log.DeepVisionLogger
 import us.renbenix.aiclient.AIClient
@@ -39,13 +40,13 @@ object PortraitMatter {
 
     fun checkAuthorization(context: Context) {
         val aiClient = AIClient()
-        val configured = aiClient.oOooOęoOooOၑę(
+        val configured = aiClient.configure(
             context,
             "YOUR_AISDK_LICENSE",
             "YOUR_AISDK_SECRET"
         )
         if (!configured) {
-            DeepVisionLogger.error("AISDK配置授权信息失败，授权有效期至：" + aiClient.oOoooĚoOoooюĚ())
+            DeepVisionLogger.error("AISDK配置授权信息失败，授权有效期至：" + aiClient.readExpireOn())
         } else {
             DeepVisionLogger.info("AiSDK inited")
         }
@@ -103,7 +104,7 @@ object PortraitMatter {
         // input size. The sequence is 1024, then 800, then 512. After the 512 run retryCount
         // becomes 3 and that output is returned whatever its quality, so the model runs at most
         // three times.
-        if (BitmapUtils.needsRetry(matteBitmap) && retryCount <= 2) {
+        if (BitmapUtils.isAllBlack(matteBitmap) && retryCount <= 2) {
             retryCount++
             return if (retryCount == 1) {
                 matteWithRetry(context, aiInputImage, lastAiImage, aiPortraitMatters, aiParamPortraitMatter, aiMatterType, 800)
@@ -135,7 +136,7 @@ object PortraitMatter {
             7 -> Retouch.applyRemoveRcw(context, bitmap, strength)
             8 -> Retouch.applyBlemishHeal(context, bitmap)
             9 -> Retouch.applyGranuleHeal(context, bitmap)
-            10 -> Retouch.applyToneCurve(context, bitmap, strength)
+            10 -> Retouch.applyGrayNeutral(context, bitmap, strength)
             11 -> Retouch.applyFaceEqualize(context, bitmap, strength)
             else -> Retouch.applyDoubleCurve(context, bitmap, strength)
         }
