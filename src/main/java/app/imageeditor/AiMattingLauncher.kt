@@ -1,11 +1,11 @@
 package app.imageeditor
 
-import OoOOu29dOoOOu1f9u29d.o000ou1a3o000ou9e6u1a3_2
-import OoOOu29dOoOOu1f9u29d.oOoOŞoOoO๓Ş
 import android.graphics.BitmapFactory
 import app.ai.portrait.PortraitMatter
 import app.ai.portrait.RetouchCallback
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import us.renbenix.aisdk.components.data.AIData
 import us.renbenix.aisdk.components.data.AIImage
 
@@ -18,7 +18,7 @@ internal suspend fun aiMattingLauncher(
     imageEditorHandler: ImageEditorHandler,
     result: MethodChannel.Result
 ) {
-    oOoOŞoOoO๓Ş(o000ou1a3o000ou9e6u1a3_2.oOooOęoOooOၑę()) {
+    withContext(Dispatchers.IO) {
         if (imageBytes != null) {
             // decodeByteArray returns null for bytes it cannot decode, and that null is passed
             // into AIData.
@@ -35,10 +35,10 @@ internal suspend fun aiMattingLauncher(
             }
             val succeedCallback = RetouchCallback()
             // Both callbacks hold the same result; whichever one runs answers it.
-            succeedCallback.setSucceedCallback(MattingSuccessListener(image, imageEditorHandler, result))
-            succeedCallback.setFailCallback(MattingErrorCallback(imageEditorHandler, result))
-            val process = PortraitMatter.instance
-            process.matteAsync(imageEditorHandler.context, image, matterTypes, succeedCallback)
+            succeedCallback.succeedCallback = MattingSuccessListener(image, imageEditorHandler, result)
+            succeedCallback.failCallback = MattingErrorCallback(imageEditorHandler, result)
+            val process = PortraitMatter
+            process.matteAsync(imageEditorHandler.getAppContext(), image, matterTypes, succeedCallback)
         } else {
             // Null bytes answer with null on the UI thread, as a matting error does.
             imageEditorHandler.activity?.runOnUiThread {

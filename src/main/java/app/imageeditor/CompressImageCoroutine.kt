@@ -3,7 +3,6 @@ package app.imageeditor
 import android.graphics.BitmapFactory
 import androidx.exifinterface.media.ExifInterface
 import io.flutter.plugin.common.MethodChannel
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import aldaZa.AppLog
@@ -14,13 +13,13 @@ import java.io.File
  * even when the output is null. The compression value is truncated by toInt(), so 85.9 becomes
  * quality 85.
  */
-private suspend fun ImageEditorHandler.compressImageCoroutine(compression: Ref.ObjectRef<Double>, bytes: ByteArray?, result: MethodChannel.Result) {
+internal suspend fun ImageEditorHandler.compressImageCoroutine(compression: Double, bytes: ByteArray?, result: MethodChannel.Result) {
     val exifBytes = withContext(Dispatchers.IO) {
-        AppLog.log("compressImage", "compression: ${compression.element}")
+        AppLog.log("compressImage", "compression: $compression")
         AppLog.logThread("ScopeCompressImage", "id:${Thread.currentThread().id},name:${Thread.currentThread().name}")
         bytes?.let { bytes ->
             // Read the resolution tags from the original image before re-encoding drops them
-            val file = File.createTempFile("flutter_exif_image", null, appContext?.cacheDir)
+            val file = File.createTempFile("flutter_exif_image", null, getAppContext().cacheDir)
             file.writeBytes(bytes)
             val oldExif = ExifInterface(file)
             val x = oldExif.getAttribute(ExifInterface.TAG_X_RESOLUTION)
@@ -30,10 +29,10 @@ private suspend fun ImageEditorHandler.compressImageCoroutine(compression: Ref.O
             // that falls through to a null result.
             val origin = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             origin?.let { bmp ->
-                val bmpBytes = compressBitmapToJpeg(bmp, compression.element.toInt())
+                val bmpBytes = compressBitmapToJpeg(bmp, compression.toInt())
                 bmpBytes?.let { bmpBytes ->
                     // Write the saved resolution tags back into the compressed image
-                    val bmpJFile = File.createTempFile("flutter_exif_image", null, appContext?.cacheDir)
+                    val bmpJFile = File.createTempFile("flutter_exif_image", null, getAppContext().cacheDir)
                     bmpJFile.writeBytes(bmpBytes)
                     val newExif = ExifInterface(bmpJFile)
                     newExif.setAttribute(ExifInterface.TAG_X_RESOLUTION, x)

@@ -5,7 +5,7 @@ import aldaZa.AppLog
 
 internal suspend fun compressImageWorker(
     result: MethodChannel.Result,
-    byteArray: ByteArray,
+    byteArray: ByteArray?,
 ) {
 
     // Logs the id and name of the thread this runs on.

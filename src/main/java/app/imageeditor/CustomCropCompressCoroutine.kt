@@ -26,7 +26,7 @@ suspend fun ImageEditorHandler.customCropCompressCoroutine(
 
 
     // 将原始图像字节数据保存到临时文件
-    val tempFile = File.createTempFile("flutter_exif_image", null, this.appContext?.cacheDir)
+    val tempFile = File.createTempFile("flutter_exif_image", null, getAppContext().cacheDir)
     // byteArray must be non-null here. The same bytes are decoded again below.
     tempFile.writeBytes(byteArray!!)
 
@@ -47,11 +47,11 @@ suspend fun ImageEditorHandler.customCropCompressCoroutine(
     val matrix = Matrix()
     matrix.postScale(widthScale, heightScale)
     val resultBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.width, croppedBitmap.height, matrix, true)
-    val compressedBytes = this.compressBitmapToKb(resultBitmap, quality!!)
+    val compressedBytes = this.compressBitmapToKb(resultBitmap, quality!!.toDouble())
 
 
     // 保存到文件，添加 EXIF 信息
-    val absPath = this.appContext?.cacheDir?.absolutePath + File.separator + outputWidth.toString() + "x" + outputHeight.toString()
+    val absPath = getAppContext().cacheDir.absolutePath + File.separator + outputWidth.toString() + "x" + outputHeight.toString()
     File(absPath).mkdirs()
     val resultFile = File("$absPath", "${System.currentTimeMillis()}.jpg")
     resultFile.createNewFile()

@@ -1,7 +1,7 @@
 package app.imageeditor
 
-import app.coroutines.AppDispatchers
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -15,11 +15,11 @@ internal suspend fun dealImageNoColorCoroutine(
 ) {
     // Decoding and blending run off the main thread; a null result means missing or undecodable
     // input.
-    val resultBytes = withContext(AppDispatchers.io) {
+    val resultBytes = withContext(Dispatchers.IO) {
         decodeAndBlendCoroutine(sourceBytes, blendBytes, handler)
     }
     // Flutter expects the reply on the main thread.
-    withContext(AppDispatchers.main) {
+    withContext(Dispatchers.Main) {
         saveImageResultCoroutine(result, resultBytes)
     }
 }

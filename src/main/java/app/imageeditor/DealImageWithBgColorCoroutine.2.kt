@@ -1,8 +1,8 @@
 package app.imageeditor
 
-import app.coroutines.AppDispatchers
-import app.coroutines.withContext
 import io.flutter.plugin.common.MethodChannel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal suspend fun ImageEditorHandler.dealImageWithBgColor(
     imageData: ByteArray?,
@@ -11,12 +11,12 @@ internal suspend fun ImageEditorHandler.dealImageWithBgColor(
     result: MethodChannel.Result
 ) {
     // Decoding and PNG encoding run off the main thread.
-    val ret = withContext(AppDispatchers.io()) {
+    val ret = withContext(Dispatchers.IO) {
         dealImageData(imageData, colorStart, colorEnd)
     }
     // Flutter requires MethodChannel.Result to be answered on the main thread.
-    withContext(AppDispatchers.main()) {
-        result.success(ret)
+    withContext(Dispatchers.Main) {
+        dealImageWithBgColorCoroutine(result, ret)
     }
 
 }

@@ -6,7 +6,7 @@ import aldaZa.AppLog
 /**
  * Replies with the input bytes unchanged, null included.
  */
-private suspend fun ImageEditorHandler.dealImageWithBgColorCoroutine(result: MethodChannel.Result, bytes: ByteArray?) {
+internal suspend fun ImageEditorHandler.dealImageWithBgColorCoroutine(result: MethodChannel.Result, bytes: ByteArray?) {
     AppLog.logThread("ScopeDealImageWithBGColor", "id:${Thread.currentThread().id},name:${Thread.currentThread().name}")
     result.success(bytes)
 }

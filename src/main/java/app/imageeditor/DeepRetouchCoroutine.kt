@@ -5,12 +5,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 //深度修图
-internal suspend fun deepRetouchCoroutine(imageBytes: ByteArray, handler: ImageEditorHandler, retouchLevel: Double?, retouchMode: Int?, result: MethodChannel.Result) {
+internal suspend fun deepRetouchCoroutine(imageBytes: ByteArray?, handler: ImageEditorHandler, retouchLevel: Double?, retouchMode: Int?, result: MethodChannel.Result) {
     // Decoding runs on IO. The reply goes back on Main, the thread Flutter expects results on.
     val dstByte = withContext(Dispatchers.IO){
-        deepRetouchDstByteCoroutine(imageBytes, handler, retouchLevel, retouchMode)
+        handler.deepRetouchDstByte(imageBytes, retouchLevel, retouchMode)
     }
     withContext(Dispatchers.Main){
-        deepRetouchResultCoroutine(result, dstByte)
+        handler.deepRetouchResult(result, dstByte)
     }
 }

@@ -13,10 +13,9 @@ internal fun ImageEditorHandler.deepRetouchDstByte(
     // A null imageData throws NullPointerException here.
     val srcBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData!!.size)
     // Missing ratio defaults to 1 and missing mode to 0.
-    val bitmap = PortraitMatter.matte(appContext, srcBitmap, ratio?.toFloat() ?: 1f, mode ?: 0)
+    val bitmap = PortraitMatter.retouch(getAppContext(), srcBitmap, ratio?.toFloat() ?: 1f, mode ?: 0)
     val outputStream = ByteArrayOutputStream()
-    // If matte returns null, an empty array is returned.
-    bitmap?.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
     val dstByte = outputStream.toByteArray()
     return dstByte
 }

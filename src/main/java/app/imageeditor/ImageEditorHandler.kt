@@ -84,7 +84,7 @@ class ImageEditorHandler(
 
     private fun handleGetImageOptions(call: MethodCall, result: MethodChannel.Result) {
         val path = call.argument<String?>("path")
-        editorScope.launch { imageOptionsCoroutine(path, result) }
+        editorScope.launch { ImageOptionsCoroutine(path, result) }
     }
 
     private fun handleDealImageNoColor(call: MethodCall, result: MethodChannel.Result) {
@@ -97,7 +97,7 @@ class ImageEditorHandler(
         val data = call.argument<ByteArray?>("data")
         val colorUp = call.argument<String?>("colorUp")
         val colorDown = call.argument<String?>("colorDown")
-        editorScope.launch { dealImageWithBgColorCoroutine(data, colorUp, colorDown, this@ImageEditorHandler, result) }
+        editorScope.launch { dealImageWithBgColor(data, colorUp!!, colorDown!!, result) }
     }
 
     private fun handleCompressImage(call: MethodCall, result: MethodChannel.Result) {
@@ -108,7 +108,7 @@ class ImageEditorHandler(
             // The Dart value is scaled by 100 to get a KB target, so 0.5 becomes 50 KB. It must
             // arrive as a number or the cast throws.
             val compressionKb = (compression as Number).toDouble() * 100
-            editorScope.launch { compressImageCoroutine(compressionKb, args, this@ImageEditorHandler, result) }
+            editorScope.launch { compressImageCoroutine(compressionKb, args, result) }
         } else {
             // With no compression value, the reply is null and is posted on the activity's UI
             // thread. No reply is sent while activity is null.
@@ -137,7 +137,7 @@ class ImageEditorHandler(
         // This method expects the raw arguments to be a byte array, not a map, unlike the other
         // handlers.
         val args = call.arguments as ByteArray
-        editorScope.launch { imageSizeCoroutine(args, result) }
+        editorScope.launch { ImageSizeCoroutine(args, result) }
     }
 
     private fun handleFixImageOrientation(call: MethodCall, result: MethodChannel.Result) {
@@ -175,7 +175,7 @@ class ImageEditorHandler(
             width += left
             left = 0
         }
-        editorScope.launch { cropImageCoroutine(path, left, top, width, height, this@ImageEditorHandler, isJPG, result) }
+        editorScope.launch { cropImage(path, left, top, width, height, isJPG, result) }
     }
 
     private fun handleScaleWithMax(call: MethodCall, result: MethodChannel.Result) {
@@ -198,10 +198,10 @@ class ImageEditorHandler(
         val dstHeight = height / ratio
         editorScope.launch {
             val dataByte = withContext(Dispatchers.IO) {
-                scaleWithMaxCoroutine(this@ImageEditorHandler, byteArray, dstWidth, dstHeight)
+                ScaleWithMaxCoroutine(this@ImageEditorHandler, byteArray, dstWidth, dstHeight)
             }
             withContext(Dispatchers.Main) {
-                scaleWithMaxReplyCoroutine(result, dataByte)
+                ScaleWithMaxReplyCoroutine(result, dataByte)
             }
         }
     }
@@ -214,7 +214,7 @@ class ImageEditorHandler(
         if (data != null && dstWidth != null && dstHeight != null) {
             editorScope.launch {
                 val resultData = withContext(Dispatchers.IO) {
-                    scaleWithTargetByteDataCoroutine(this@ImageEditorHandler, data, dstWidth, dstHeight)
+                    scaleWithTargetByteDataCoroutine(data, dstWidth, dstHeight)
                 }
                 withContext(Dispatchers.Main) {
                     scaleWithTargetResultCoroutine(result, resultData)
@@ -259,7 +259,6 @@ class ImageEditorHandler(
         editorScope.launch {
             withContext(Dispatchers.IO) {
                 customCropCompressCoroutine(
-                    this@ImageEditorHandler,
                     data,
                     left,
                     top,
@@ -276,7 +275,7 @@ class ImageEditorHandler(
 
     private fun handleMirrorImage(call: MethodCall, result: MethodChannel.Result) {
         val data = call.argument<ByteArray?>("data")
-        editorScope.launch { mirrorImageCoroutine(data, this@ImageEditorHandler, result) }
+        editorScope.launch { MirrorImageCoroutine(this@ImageEditorHandler, data, result) }
     }
 
     private fun handleGetImageExifInfo(call: MethodCall, result: MethodChannel.Result) {
@@ -288,7 +287,7 @@ class ImageEditorHandler(
         result.success(dic)
     }
 
-    private fun writeBitmapToFile(bitmap: Bitmap, dirName: String?, isJPG: Boolean): File {
+    internal fun saveBitmap(bitmap: Bitmap, dirName: String?, isJPG: Boolean): File {
         var dirName = dirName
         val format: CompressFormat
         if (dirName == null || dirName.isEmpty()) {
@@ -344,10 +343,10 @@ class ImageEditorHandler(
         val dstHeight = height * ratio_final
         editorScope.launch {
             val dataByte = withContext(Dispatchers.IO) {
-                scaleImageCoroutine(this@ImageEditorHandler, byteArray, dstWidth, dstHeight)
+                ScaleImageCoroutine(this@ImageEditorHandler, byteArray, dstWidth, dstHeight)
             }
             withContext(Dispatchers.Main) {
-                scaleImageResultCoroutine(result, dataByte)
+                ScaleImageResultCoroutine(result, dataByte)
             }
         }
     }
@@ -367,7 +366,7 @@ class ImageEditorHandler(
         dstWidth: Int,
         dstHeight: Int
     ): Bitmap {
-        val bitmapConfig = src.getConfig()
+        val bitmapConfig = src.getConfig()!!
 
         // Blur radius grows with the downscale factor so the bicubic resize that follows has less
         // high-frequency detail to alias. For a 4000 px source scaled to 1000 px, 4000 / 1000 / π
@@ -423,7 +422,7 @@ class ImageEditorHandler(
     /**
      * 将 Bitmap 编码为 PNG 字节（质量 100）
      */
-    private fun bitmapToPngBytes(bitmap: Bitmap): ByteArray {
+    internal fun compressBitmapToPng(bitmap: Bitmap): ByteArray {
         val stream = ByteArrayOutputStream()
         // PNG is lossless, so the quality argument has no effect here.
         bitmap.compress(CompressFormat.PNG, 100, stream)
@@ -433,7 +432,7 @@ class ImageEditorHandler(
     /**
      * 将 Bitmap 编码为 JPEG，并逐步降低质量，直到不超过 [targetSizeKB] KB；为 null 或 0 时直接以质量 100 编码。
      */
-    private fun compressBitmapToKb(bitmap: Bitmap, targetSizeKB: Double?): ByteArray {
+    internal fun compressBitmapToKb(bitmap: Bitmap, targetSizeKB: Double?): ByteArray {
         var everyByte = 100
 
         val baos = ByteArrayOutputStream()
@@ -475,7 +474,7 @@ class ImageEditorHandler(
      * 将 Bitmap 以 100% 质量编码为 JPEG；[compressionKb] 未被使用。
      */
     @Throws(IOException::class)
-    private fun compressToJpegBytes(bitmap: Bitmap, compressionKb: Int): ByteArray {
+    internal fun compressBitmapToJpeg(bitmap: Bitmap, compressionKb: Int): ByteArray {
         val outputStream = ByteArrayOutputStream()
         bitmap.compress(CompressFormat.JPEG, 100, outputStream)
         val res = outputStream.toByteArray()
@@ -486,7 +485,7 @@ class ImageEditorHandler(
     /**
      * 解码图片字节，并模糊缩放到目标尺寸。
      */
-    private fun decodeAndResizeImage(bytes: ByteArray?, targetWidth: Int, targetHeight: Int): Bitmap {
+    internal fun decodeAndResizeImage(bytes: ByteArray?, targetWidth: Int, targetHeight: Int): Bitmap {
         // 解码图片
         val srcBmp = BitmapFactory.decodeByteArray(bytes, 0, bytes!!.size)
 

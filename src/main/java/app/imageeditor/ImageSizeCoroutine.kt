@@ -4,12 +4,12 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ImageSizeCoroutine(bytes: ByteArray?, result: MethodChannel.Result) {
-    val sizeBytes = withContext(Dispatchers.oOooOęoOooOၑę()) {
-        getImageSizeFromBytes(bytes)
+suspend fun ImageSizeCoroutine(bytes: ByteArray, result: MethodChannel.Result) {
+    val sizeBytes = withContext(Dispatchers.IO) {
+        ImageSizeFromBytesCoroutine(bytes)
     }
     // Sizing runs off the main thread; the channel result is then answered on the main thread.
     withContext(Dispatchers.Main) {
-        replyImageSize(result = result, sizeBytes = sizeBytes)
+        ImageSizeReplyCoroutine(result, sizeBytes)
     }
 }

@@ -12,7 +12,7 @@ suspend fun MirrorImageCoroutine(
     imageData: ByteArray?,
     result: MethodChannel.Result,
 ) {
-    val resultBytes = withContext(Dispatchers.oOooOęoOooOၑę()) {
+    val resultBytes = withContext(Dispatchers.IO) {
         // With null input nothing is decoded, and null is sent back as the result.
         imageData?.let { original ->
             val bitmap = BitmapFactory.decodeByteArray(original, 0, original.size)

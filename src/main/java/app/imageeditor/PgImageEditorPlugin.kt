@@ -29,7 +29,7 @@ class PgImageEditorPlugin: FlutterPlugin, ActivityAware {
 
     // Only takes effect after onAttachedToEngine created the handler; before that this call does
     // nothing.
-    methodCallHandler?.setActivity(binding.activity)
+    methodCallHandler?.activity = binding.activity
 
     //抠图插件注册
     PortraitMatter.checkAuthorization(binding.activity.applicationContext)
@@ -47,7 +47,7 @@ class PgImageEditorPlugin: FlutterPlugin, ActivityAware {
   }
 
   override fun onDetachedFromActivity() {
-    methodCallHandler?.setActivity(null)
+    methodCallHandler?.activity = null
   }
 
   override fun onDetachedFromActivityForConfigChanges() {

@@ -4,8 +4,8 @@ import aldaZa.AppLog
 
 suspend fun ImageEditorHandler.scaleWithTargetByteDataCoroutine(
     byteArray: ByteArray,
-    width: Int?,
-    height: Int?
+    width: Int,
+    height: Int
 ): ByteArray? {
     AppLog.log("ScopeScaleWithTarget", "id:${Thread.currentThread().id},name:${Thread.currentThread().name}")
     val bitmap = this.decodeAndResizeImage(byteArray, width, height)
