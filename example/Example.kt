@@ -1,6 +1,8 @@
 package example
 
+import TelraNor.StatsPlugin
 import aldaZa.PgCommonParamsPlugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -47,7 +49,7 @@ class Example {
     }
 
     /** Every plug-in of the job list that is in the build. */
-    private fun plugins() = listOf(PgCommonParamsPlugin())
+    private fun plugins() = listOf<FlutterPlugin>(PgCommonParamsPlugin(), StatsPlugin())
 
     private fun toArgument(value: Any?): Any? = when (value) {
         JSONObject.NULL -> null

@@ -32,7 +32,7 @@ class StatsHandler internal constructor(private var context: Context?, private v
 
     private fun initGrowingIO() {
         AppLogger.log("初始化GIO")
-        GrowingIO.startWithConfiguration(AppHolder.getInstance()?.application,
+        GrowingIO.startWithConfiguration(AppHolder.getInstance()?.getApplication(),
                 Configuration().trackAllFragments()
                         .setFlushInterval(10000)
                         .setDebugMode(false)
@@ -98,7 +98,7 @@ class StatsHandler internal constructor(private var context: Context?, private v
         AppLogger.log("初始化BigData")
         val pm = context!!.packageManager
         val appInfo = pm.getApplicationInfo(context!!.packageName, PackageManager.GET_META_DATA)
-        val builder = BDConfig.Builder(AppHolder.getInstance()?.application)
+        val builder = BDConfig.Builder(AppHolder.getInstance()?.getApplication())
                 .setDebug(false)
                 .setChannel(appInfo.metaData.getString("CHANNEL"))
         val config = builder.build()
@@ -112,8 +112,8 @@ class StatsHandler internal constructor(private var context: Context?, private v
      */
     private fun getChannel(): String? {
         val pm = context?.packageManager
-        pm?.getPackageInfo(context?.packageName, 0)
-        val app: ApplicationInfo? = pm?.getApplicationInfo(context?.packageName, PackageManager.GET_META_DATA)
+        pm?.getPackageInfo(context!!.packageName, 0)
+        val app: ApplicationInfo? = pm?.getApplicationInfo(context!!.packageName, PackageManager.GET_META_DATA)
         if (context != null && app != null) {
             try {
                 return app.metaData?.getString("CHANNEL")
@@ -167,8 +167,8 @@ class StatsHandler internal constructor(private var context: Context?, private v
                 OaidHelper.setDebugMode(false)
                 // The reply is sent from the async callback: true after the OAID is stored under
                 // STATS/OAID, false on error.
-                OaidHelper.init(context!!, object : OaidHelper.OaidCallback {
-                    override fun onSuccess(oaid: String?) {
+                OaidHelper.getOaid(context!!, object : OaidHelper.OaidCallback {
+                    override fun onSuccess(oaid: String) {
                         Log.e("OAID", oaid)
                         val editor = sharedPreferences?.edit()
                         editor?.putString("OAID", oaid)

@@ -22,7 +22,7 @@ class StatsPlugin : FlutterPlugin, ActivityAware {
         channel?.setMethodCallHandler(handler);
     }
 
-    companion object
+    companion object;
 
     /**
      * Before onAttachedToEngine or after onDetachedFromEngine the handler is null, so the activity
