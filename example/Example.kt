@@ -2,6 +2,7 @@ package example
 
 import TelraNor.StatsPlugin
 import aldaZa.PgCommonParamsPlugin
+import app.pay.PayPlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import java.io.File
 import org.json.JSONArray
@@ -49,7 +50,7 @@ class Example {
     }
 
     /** Every plug-in of the job list that is in the build. */
-    private fun plugins() = listOf<FlutterPlugin>(PgCommonParamsPlugin(), StatsPlugin())
+    private fun plugins() = listOf<FlutterPlugin>(PgCommonParamsPlugin(), StatsPlugin(), PayPlugin())
 
     private fun toArgument(value: Any?): Any? = when (value) {
         JSONObject.NULL -> null

@@ -15,7 +15,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-import pay.PayHelper
+import app.pay.PayHandler
 
 @Keep
 class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
@@ -42,8 +42,8 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         // Other response types are ignored and leave the activity open.
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // The pending result is cleared so a repeated pay response cannot complete it twice.
-            PayHelper.pendingResult?.success(resp.errCode)
-            PayHelper.pendingResult = null
+            PayHandler.pendingResult?.success(resp.errCode)
+            PayHandler.pendingResult = null
             finish()
         }
     }

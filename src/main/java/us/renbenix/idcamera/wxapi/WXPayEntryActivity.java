@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.vstudio.idcamerason.pg_pay.PayResultHolder;
+import app.pay.PayHandler;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -60,7 +60,7 @@ public final class WXPayEntryActivity extends Activity implements IWXAPIEventHan
     public void onResp(BaseResp baseResp) {
         // Only pay responses are handled. Any other response leaves this activity open.
         if(baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
-            MethodChannel.Result result = PayResultHolder.callback.getResult();
+            MethodChannel.Result result = PayHandler.Companion.getPendingResult();
             if(result != null){
                 // errCode is forwarded as is. With no pending result the response is dropped, but
                 // the activity still finishes.

@@ -3,11 +3,19 @@
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.Log;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public final class WXAPIFactory {
     /** The app id of the last registerApp. */
     public static volatile String registeredAppId;
+    /** The last request handed to sendReq. */
+    public static volatile BaseReq lastRequest;
 
     private WXAPIFactory() {}
 
@@ -32,6 +40,37 @@ public final class WXAPIFactory {
         public boolean registerApp(String id) {
             registeredAppId = id;
             Log.i("WeChat", "registerApp " + id);
+            return true;
+        }
+
+        /** Installed when the host's package manager knows WeChat's package. */
+        @Override
+        public boolean isWXAppInstalled() {
+            try {
+                context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+                return true;
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
+        }
+
+        @Override
+        public boolean sendReq(BaseReq req) {
+            lastRequest = req;
+            Log.i("WeChat", "sendReq " + appId + " " + req);
+            return true;
+        }
+
+        /** Hands WeChat's pay answer, carried in the intent's extras, to the handler. */
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (intent == null || intent.getIntExtra(BaseResp.EXTRA_TYPE, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+                return false;
+            }
+            PayResp resp = new PayResp();
+            resp.errCode = intent.getIntExtra(BaseResp.EXTRA_ERR_CODE, 0);
+            Log.i("WeChat", "pay response " + resp.errCode);
+            handler.onResp(resp);
             return true;
         }
     }
