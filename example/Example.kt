@@ -3,6 +3,7 @@ package example
 import TelraNor.StatsPlugin
 import aldaZa.PgCommonParamsPlugin
 import app.pay.PayPlugin
+import share.plugin.SharePlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import java.io.File
 import org.json.JSONArray
@@ -50,7 +51,7 @@ class Example {
     }
 
     /** Every plug-in of the job list that is in the build. */
-    private fun plugins() = listOf<FlutterPlugin>(PgCommonParamsPlugin(), StatsPlugin(), PayPlugin())
+    private fun plugins() = listOf<FlutterPlugin>(PgCommonParamsPlugin(), StatsPlugin(), PayPlugin(), SharePlugin())
 
     private fun toArgument(value: Any?): Any? = when (value) {
         JSONObject.NULL -> null
