@@ -1,7 +1,10 @@
 package example
 
+import TelraNor.StatsPlugin
 import aldaZa.PgCommonParamsPlugin
 import app.imageeditor.PgImageEditorPlugin
+import app.pay.PayPlugin
+import share.plugin.SharePlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import java.io.File
 import org.json.JSONArray
@@ -54,6 +57,9 @@ class Example {
         PgCommonParamsPlugin(),
         UniversalDetectorPlugin(),
         PgImageEditorPlugin(),
+        StatsPlugin(),
+        PayPlugin(),
+        SharePlugin(),
     )
 
     private fun toArgument(value: Any?): Any? = when (value) {
