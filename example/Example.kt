@@ -1,6 +1,7 @@
 package example
 
 import aldaZa.PgCommonParamsPlugin
+import com.renbenix.pg_unity_view.PgUnityViewPlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import java.io.File
 import org.json.JSONArray
@@ -49,7 +50,7 @@ class Example {
     }
 
     /** Every plug-in of the job list that is in the build. */
-    private fun plugins() = listOf<FlutterPlugin>(PgCommonParamsPlugin(), UniversalDetectorPlugin())
+    private fun plugins() = listOf<FlutterPlugin>(PgCommonParamsPlugin(), UniversalDetectorPlugin(), PgUnityViewPlugin())
 
     private fun toArgument(value: Any?): Any? = when (value) {
         JSONObject.NULL -> null

@@ -74,3 +74,5 @@ object TextFileReader {
         return true
     }
 }
+
+typealias FileUtils = TextFileReader

@@ -10,7 +10,7 @@ object ZipUnpacker {
     private val TAG = ZipUnpacker::class.java.simpleName
 
     @Throws(IOException::class)
-    fun unzip(context: Context, assetName: String?, outputDirectory: String) {
+    fun unzip(context: Context, assetName: String, outputDirectory: String) {
         val targetDirectory = File(outputDirectory)
         if (!targetDirectory.exists()) {
             targetDirectory.mkdirs()
@@ -48,3 +48,5 @@ object ZipUnpacker {
         zipInputStream.close()
     }
 }
+
+typealias ResourceUnzipper = ZipUnpacker

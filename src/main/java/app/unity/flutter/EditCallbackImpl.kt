@@ -26,7 +26,7 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
 
     private var appContext: Context? = null
 
-    fun setContext(context: Context) {
+    fun setContext(context: Context?) {
         this.appContext = context
     }
 
@@ -59,9 +59,12 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
 
 
     private var mainPreparedListener: ((value1: Int, value2: Int, value3: Int) -> Unit)? = null
+    fun setOnImageLoaded(listener: ((value1: Int, value2: Int, value3: Int) -> Unit)?) {
+        this.mainPreparedListener = listener
+    }
 
     private var refineFinishedListener: ((isSucceed: Boolean) -> Unit)? = null
-    fun setRefineFinishedListener(listener: (isSucceed: Boolean) -> Unit) {
+    fun setOnRefineDone(listener: (isSucceed: Boolean) -> Unit) {
         this.refineFinishedListener = listener
     }
 
@@ -74,7 +77,7 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
     /**
      * reportInitRendererComplete invokes the listener passed here.
      */
-    fun setInitRendererListener(listener: () -> Unit) {
+    fun setInitRendererListener(listener: (() -> Unit)?) {
         this.magnifierRenderListener = listener
     }
 
@@ -92,7 +95,7 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
     }
 
     private var stepManagerListener: ((Boolean, Boolean) -> Unit)? = null
-    fun setStepManagerListener(listener: (Boolean, Boolean) -> Unit) {
+    fun setOnEditDone(listener: ((Boolean, Boolean) -> Unit)?) {
         this.stepManagerListener = listener
     }
 
@@ -156,7 +159,7 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
         )
         val result =
             PortraitMatter
-                .matte(appContext!!, bitmap!!, 1.0f, params.styleIndex)
+                .retouch(appContext!!, bitmap!!, 1.0f, params.styleIndex)
         // If matting returns null or compression fails, fileName stays unset and only width and
         // height are returned.
         if (result != null) {
@@ -307,7 +310,7 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
             DeepVisionLogger.log("face result:" + faceResult.faceCount + "   time:" + (end - start))
             // Face ids and vertices are both requested. The result is kept in facesData, and
             // data!! throws if the converter returns null.
-            val data = FaceDataConverter.toFacesData(faceResult, isNeedId = true, isNeedVertices = true)
+            val data = faceResult.toFacesData(true, true)
             this.facesData = data
             return data!!
         }

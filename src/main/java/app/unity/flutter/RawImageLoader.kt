@@ -7,15 +7,16 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import aldaZa.AppLog
+import app.unity.flutter.StyleMakeupConfig.MakeupParams
 import us.renbenix.u3dengine.edit.UnityEditCaller
 
 class RawImageLoader(
     private val owner: FlutterUnityView,
     private val filePath: String,
     private val result: MethodChannel.Result,
-    private val params: HashMap<String, Any>,
+    private val params: HashMap<String, Any>?,
     private val editPath: String,
-    private val restoreParams: HashMap<String, Any>
+    private val restoreParams: HashMap<String, Any>?
 ) {
     /**
      * Captures two renders, one with advanced parameters and one with only basic parameters. It
@@ -24,22 +25,22 @@ class RawImageLoader(
     suspend operator fun invoke() {
         AppLog.info("获取高级参数图片")
 
-        val advanced = owner.requestAdvancedParamImage(filePath)
+        val advanced = owner.requestFinalTexture(filePath)
         if (!advanced.success) {
             AppLog.error("高级参数图片获取失败！！")
-            withContext(Dispatchers.Main, ReadRawImageNullReplyB(result))
+            withContext(Dispatchers.Main) { ReadRawImageNullReplyB(result).reply(this) }
             return
         }
 
         AppLog.info("高级参数图片获取成功！！")
         var blushImage = RequestFinalResult("", false)
 
-        if (MakeupParams.instance.isLocked) {
+        if (MakeupParams.isLocked) {
             AppLog.info("获取只带精修效果图片")
             // The dot-prefixed random name in the cache dir keeps repeated captures from
             // overwriting one another.
-            val imagePath = "${owner.activity.cacheDir}/.${UUID.randomUUID()}.png"
-            blushImage = owner.requestEditTextureFor(imagePath)
+            val imagePath = "${owner.activity!!.cacheDir}/.${UUID.randomUUID()}.png"
+            blushImage = owner.requestEditTexture(imagePath)
             if (!blushImage.success) {
                 AppLog.error("只带精修效果图片获取失败！！")
                 result.success(null)
@@ -52,22 +53,22 @@ class RawImageLoader(
         AppLog.info("开始重置图片为原图")
         // Repainting from the original drops the retouch, so the basic render excludes it; when
         // locked, it is reapplied below.
-        UnityEditCaller.Edit.setRepaintTexture(MakeupParams.instance.originalPath ?: "")
+        UnityEditCaller.Edit.setRepaintTexture(MakeupParams.originalPath ?: "")
         AppLog.info("重置完成")
 
         AppLog.info("开始设置不带高级功能参数")
-        owner.applyBasicParams(params)
+        owner.applyEditParams(params)
         AppLog.info("获取不带高级参数图片")
 
-        val normal = owner.requestTextureFor(editPath)
+        val normal = owner.requestTexture(editPath)
         if (!normal.success) {
-            withContext(Dispatchers.Main, ReadRawImageFailureReply(result))
+            withContext(Dispatchers.Main) { ReadRawImageFailureReply(result).reply(this) }
             return
         }
 
         AppLog.info("获取不带高级参数图片获取成功！！")
 
-        if (MakeupParams.instance.isLocked) {
+        if (MakeupParams.isLocked) {
             AppLog.info("重新设置精修效果图片并且恢复所有高级参数")
             UnityEditCaller.Edit.setRepaintTexture(blushImage.imagePath)
             // Deletion waits until process exit rather than happening now, since this path was
@@ -76,31 +77,31 @@ class RawImageLoader(
         }
 
         // 恢复所有的参数
-        owner.applyMakeupMapFor(restoreParams)
+        owner.applyMakeupMap(restoreParams)
         AppLog.info("恢复完成")
 
-        if (MakeupParams.instance.hasFilter && MakeupParams.instance.neckOrClothesEnabled) {
-            UnityEditCaller.Edit.updateNeckOrClothes(MakeupParams.instance.blushColor)
+        if (MakeupParams.hasFilter && MakeupParams.hasShadow) {
+            UnityEditCaller.Edit.updateNeckOrClothes(MakeupParams.blushColor)
         }
 
         AppLog.info("准备回调上层")
 
-        val baseImage = owner.encodeParamFor(normal.imagePath)
+        val baseImage = owner.readFileBytes(normal.imagePath)
         if (baseImage == null) {
-            withContext(Dispatchers.Main, ReadRawImageNullReplyA(result))
+            withContext(Dispatchers.Main) { ReadRawImageNullReplyA(result).reply(this) }
             return
         }
 
-        val advancedImage = owner.encodeParamFor(advanced.imagePath)
+        val advancedImage = owner.readFileBytes(advanced.imagePath)
         if (advancedImage == null) {
-            withContext(Dispatchers.Main, ReadRawImageNullLambda(result))
+            withContext(Dispatchers.Main) { readRawImageNullLambda(result) }
             return
         }
 
         val map = HashMap<String, ByteArray>()
         map["advanced"] = advancedImage
         map["normal"] = baseImage
-        withContext(Dispatchers.Main, ReadRawImageSuccessLambda(result, map))
+        withContext(Dispatchers.Main) { readRawImageSuccessLambda(result, map) }
 
         AppLog.info("流程结束")
     }

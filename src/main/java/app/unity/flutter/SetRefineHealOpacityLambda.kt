@@ -7,6 +7,6 @@ import us.renbenix.u3dengine.edit.UnityEditCaller
  */
 fun setRefineHealOpacityLambda(value: Double?) {
     // A null value throws here, before anything reaches Unity.
-    EditParams.MakeupParams.adjustments[EditParams.BeautyPresetNames.qudouPreset] = value!!
+    StyleMakeupConfig.MakeupParams.adjustments[StyleMakeupConfig.BeautyPresetNames.qudouPreset] = value!!
     UnityEditCaller.DeepFaceRefine.setRefineHealOpacity(value.toString())
 }

@@ -21,9 +21,9 @@ object StyleMakeupConfig {
 
     object ResourceIds {
         private val softSkinId = 1
-        val makeupId = 2
-        val clothesId = 3
-        val backgroundId = 4
+        val skinId = 2
+        val makeupId = 3
+        val shapeId = 4
         private val reservedId = 5
 
         val softSkinName = "SoftSkin"
@@ -68,11 +68,7 @@ object StyleMakeupConfig {
         var hasFilter: Boolean = false
         var exposure: Float = 0f
         var contrast: Float = 0f
-        /**
-         * Readable from outside, but only this object can assign it.
-         */
         var saturation: Float = 0f
-            private set
         var filterStrength: Float = 0f
         var grain: Float = 0.18f
         var resolution: String = "1,000000,000000"
@@ -91,20 +87,16 @@ object StyleMakeupConfig {
         var brightness: Float = 0f
         var warmth: Float = 0f
         var tint: Float = 0f
-        private var sharpness: Float = 0f
+        var sharpness: Float = 0f
         var highlight: Float = 0f
         var softness: Float = 0f
         var fade: Float = 0f
-        private var vignette: Float = 0f
-
-        // Write-only values: they can be set from outside but are never read back
-        fun setSharpness(sharpness: Float) {
-            this.sharpness = sharpness
-        }
-
-        fun setVignette(vignette: Float) {
-            this.vignette = vignette
-        }
+        var vignette: Float = 0f
+        var faceLift: Float = 0f
+        var value: Float = 0f
+        var replaceClothesParams = ""
+        var backgroundMask = ""
+        var originalPath: String? = null
     }
 
     val whitenKey = "meibai"

@@ -8,6 +8,6 @@ import unity.embed.UnityViewManager
  */
 class UnityPlayerBinder(private val view: UnityView) : UnityViewManager.ReadyCallback {
     override fun onReady() {
-        view.setUnityPlayer(UnityViewManager.instance.player)
+        view.setUnityPlayer(UnityViewManager.player)
     }
 }
