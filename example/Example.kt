@@ -1,5 +1,6 @@
 package example
 
+import TelraNor.StatsPlugin
 import aldaZa.PgCommonParamsPlugin
 import com.renbenix.pg_unity_view.PgUnityViewPlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -50,7 +51,7 @@ class Example {
     }
 
     /** Every plug-in of the job list that is in the build. */
-    private fun plugins() = listOf<FlutterPlugin>(PgCommonParamsPlugin(), UniversalDetectorPlugin(), PgUnityViewPlugin())
+    private fun plugins() = listOf<FlutterPlugin>(PgCommonParamsPlugin(), StatsPlugin(), UniversalDetectorPlugin(), PgUnityViewPlugin())
 
     private fun toArgument(value: Any?): Any? = when (value) {
         JSONObject.NULL -> null
