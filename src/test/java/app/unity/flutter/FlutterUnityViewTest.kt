@@ -57,7 +57,8 @@ class FlutterUnityViewTest {
     fun paintUpdateMapsItsActionToTheStrokeState() {
         assertEquals("onBrushTouchPositionChanged:3.0,4.0,1", engine("paintUpdate", mapOf("x" to 3.0, "y" to 4.0, "action" to "update")))
         assertEquals("onBrushTouchPositionChanged:3.0,4.0,0", engine("paintUpdate", mapOf("x" to 3.0, "y" to 4.0, "action" to "start")))
-        assertEquals("onBrushTouchPositionChanged:3.0,4.0,2", engine("paintUpdate", mapOf("x" to 3.0, "y" to 4.0, "action" to "end"), 50))
+        call("paintUpdate", mapOf("x" to 3.0, "y" to 4.0, "action" to "end"))
+        assertTrue(UnityEditCaller.received.contains("onBrushTouchPositionChanged:3.0,4.0,2"))
     }
 
     @Test
