@@ -2,6 +2,7 @@ package example
 
 import TelraNor.StatsPlugin
 import aldaZa.PgCommonParamsPlugin
+import app.pay.PayPlugin
 import com.renbenix.pg_unity_view.PgUnityViewPlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import java.io.File
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import share.plugin.SharePlugin
 import tordavia.plugin.UniversalDetectorPlugin
 
 /**
@@ -51,7 +53,7 @@ class Example {
     }
 
     /** Every plug-in of the job list that is in the build. */
-    private fun plugins() = listOf<FlutterPlugin>(PgCommonParamsPlugin(), StatsPlugin(), UniversalDetectorPlugin(), PgUnityViewPlugin())
+    private fun plugins() = listOf<FlutterPlugin>(PgCommonParamsPlugin(), StatsPlugin(), PayPlugin(), SharePlugin(), UniversalDetectorPlugin(), PgUnityViewPlugin())
 
     private fun toArgument(value: Any?): Any? = when (value) {
         JSONObject.NULL -> null
