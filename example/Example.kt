@@ -5,6 +5,7 @@ import aldaZa.PgCommonParamsPlugin
 import app.imageeditor.PgImageEditorPlugin
 import app.pay.PayPlugin
 import share.plugin.SharePlugin
+import com.renbenix.pg_unity_view.PgUnityViewPlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import java.io.File
 import org.json.JSONArray
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import share.plugin.SharePlugin
 import tordavia.plugin.UniversalDetectorPlugin
 
 /**
@@ -60,6 +62,7 @@ class Example {
         StatsPlugin(),
         PayPlugin(),
         SharePlugin(),
+        PgUnityViewPlugin(),
     )
 
     private fun toArgument(value: Any?): Any? = when (value) {
