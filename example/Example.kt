@@ -4,7 +4,6 @@ import TelraNor.StatsPlugin
 import aldaZa.PgCommonParamsPlugin
 import app.imageeditor.PgImageEditorPlugin
 import app.pay.PayPlugin
-import share.plugin.SharePlugin
 import com.renbenix.pg_unity_view.PgUnityViewPlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import java.io.File
