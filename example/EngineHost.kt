@@ -1,7 +1,11 @@
 package example
 
+import android.app.Activity
+import android.content.ContentValues
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.MediaStore
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -14,6 +18,7 @@ import io.flutter.plugin.platform.PlatformViewRegistry
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /**
  * The Flutter engine's part, under Robolectric: one activity, every plug-in attached to it (engine,
@@ -72,6 +77,24 @@ class EngineHost(plugins: List<FlutterPlugin>, private val granted: Set<String> 
 
     fun createView(viewType: String, id: Int, args: Any? = null): PlatformView? =
         platformViews.createView(viewType, activity, id, args)
+
+    /**
+     * The gallery's part: adds [image] to the media store and answers the last activity started for
+     * a result with its URI (null [image]: a result with no URI).
+     */
+    fun pick(image: File?) {
+        val uri = image?.let {
+            val values = ContentValues().apply { put(MediaStore.Images.Media.DISPLAY_NAME, it.name) }
+            val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+            activity.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { row ->
+                row.moveToFirst()
+                it.copyTo(File(row.getString(0)), overwrite = true)
+            }
+            uri
+        }
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, Intent().setData(uri))
+    }
 
     private fun answerPermissionRequest() {
         val request = shadowOf(activity).lastRequestedPermission ?: return

@@ -1,6 +1,10 @@
 package example
 
 import aldaZa.PgCommonParamsPlugin
+import app.camera.PgCameraPlugin
+import imagepicker.ImagePickerPlugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import renneLix.AlbumPlugin
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -15,12 +19,15 @@ import org.robolectric.Shadows.shadowOf
  * printing each reply. Run: mvn test -Dtest=Example -Dcalls=example/calls/common.txt
  * [-Dgrant=android.permission.CAMERA,...] [-Dwait=<ms a reply is awaited, 5000>]. A calls file line is `<channel> <method> [<json>]`; a
  * JSON string "@<path>" is that file's bytes. `view <type> <id> [<json>]` creates a platform view.
+ * `pick [<image path>]` answers the last activity started for a result with that image (none: no
+ * URI), as the gallery does, and prints the reply of the call left pending.
  * Lines starting with # are skipped. byte[] replies are written under target/example-out/.
  */
 @RunWith(RobolectricTestRunner::class)
 class Example {
     private val out = File("target/example-out").apply { mkdirs() }
     private var written = 0
+    private var pending: Pair<String, EngineHost.Reply>? = null
 
     @Test
     fun run() {
@@ -33,21 +40,27 @@ class Example {
             val json = parts.last().takeIf { parts.size > 2 }?.let { toArgument(JSONTokener(it).nextValue()) }
             if (parts[0] == "view") {
                 println("view ${parts[1]} #${parts[2]}: " + host.createView(parts[1], parts[2].toInt(), json.takeIf { parts.size > 3 }))
+            } else if (parts[0] == "pick") {
+                host.pick(parts.getOrNull(1)?.let(::File))
+                pending?.let { (name, reply) -> host.await(wait) { reply.done }; println("$name -> " + describe(name, reply)) }
             } else {
                 val reply = host.call(parts[0], parts[1], json, wait)
-                println("${parts[0]}.${parts[1]} -> " + when {
-                    !reply.done -> "pending"
-                    reply.notImplemented -> "notImplemented"
-                    reply.error != null -> "error ${reply.error}"
-                    else -> "success ${show(parts[1], reply.value)}"
-                })
+                if (!reply.done) pending = "${parts[0]}.${parts[1]}" to reply
+                println("${parts[0]}.${parts[1]} -> " + describe(parts[1], reply))
                 shadowOf(host.activity.application).nextStartedActivity?.let { println("  started $it") }
             }
         }
     }
 
     /** Every plug-in of the job list that is in the build. */
-    private fun plugins() = listOf(PgCommonParamsPlugin())
+    private fun plugins() = listOf<FlutterPlugin>(PgCommonParamsPlugin(), AlbumPlugin(), ImagePickerPlugin(), PgCameraPlugin())
+
+    private fun describe(name: String, reply: EngineHost.Reply) = when {
+        !reply.done -> "pending"
+        reply.notImplemented -> "notImplemented"
+        reply.error != null -> "error ${reply.error}"
+        else -> "success ${show(name, reply.value)}"
+    }
 
     private fun toArgument(value: Any?): Any? = when (value) {
         JSONObject.NULL -> null

@@ -9,6 +9,9 @@ import android.util.Log
 object AppLog {
     private const val DEFAULT_TAG = "AppLog"
 
+    /** The path of the image last picked from the gallery (set by the image picker). */
+    var imagePath: String? = null
+
     fun log(vararg parts: Any?) = write(Log.INFO, parts)
 
     fun info(vararg parts: Any?) = write(Log.INFO, parts)

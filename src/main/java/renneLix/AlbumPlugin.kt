@@ -7,6 +7,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
+import exifimage.ExifImageHandler
 
 /**
  * 相册插件
@@ -18,14 +19,14 @@ class AlbumPlugin : FlutterPlugin, ActivityAware {
   private var channelName = "pg_albums"
   private var channel: MethodChannel? = null
   private var activity: Activity? = null
-  private var albumHandler: AlbumHandler? = null
+  private var albumHandler: ExifImageHandler? = null
 
   //添加到引擎
   override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
     channel = MethodChannel(binding.binaryMessenger, channelName)
     // No activity is attached yet when the engine attaches, so the handler starts without one and
     // receives it later through setActivity.
-    albumHandler = AlbumHandler(binding.applicationContext, this.activity)
+    albumHandler = ExifImageHandler(binding.applicationContext, this.activity)
     channel!!.setMethodCallHandler(albumHandler)
   }
 

@@ -12,7 +12,7 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
 import io.flutter.view.TextureRegistry
 import aldaZa.PermissionChecker
-import permission.PermissionPrefs
+import aldaZa.PermissionPrefs
 import util.PermissionHelper
 
 /** Flutter plugin exposing the camera over the "idcamera/pg_camera" method channel. */
