@@ -10,7 +10,6 @@ import example.EngineHost
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,7 +54,7 @@ class SharePluginTest {
 
     @Test
     fun qZoneShareNeedsInitThenSharesTheIconAsAJpeg() {
-        assertThrows(UninitializedPropertyAccessException::class.java) { share("qZoneShare") }
+        assertEquals("error: lateinit property tencent has not been initialized", share("qZoneShare").error)
         share("initShareSDK")
         share("qZoneShare")
         val params = Tencent.lastShareParams

@@ -20,13 +20,20 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
-    /** Delivers the call; a channel with no handler answers notImplemented, as the engine does. */
+    /**
+     * Delivers the call; a channel with no handler answers notImplemented, and a handler's
+     * RuntimeException is answered as an error reply (code "error"), as the engine does.
+     */
     public void invokeMethod(String channel, MethodCall call, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             result.notImplemented();
         } else {
-            handler.onMethodCall(call, result);
+            try {
+                handler.onMethodCall(call, result);
+            } catch (RuntimeException e) {
+                result.error("error", e.getMessage(), null);
+            }
         }
     }
 }
