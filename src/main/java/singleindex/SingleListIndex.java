@@ -33,7 +33,7 @@ import java.util.List;
 
   @Override
   public int indexFor(long timeUs) {
-    return timeUs < 0 ? 0 : -1;
+    return timeUs >= 0 ? 0 : -1;
   }
 
   @Override
