@@ -5,6 +5,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import app.image.BitmapUtils
 import aldaZa.AppLog
 import convert.ListConverter
@@ -19,6 +21,8 @@ import logging.DeepVisionLogger
 
 class FacePlugin(private var context: Context, private var activity: Activity?) :
     MethodChannel.MethodCallHandler {
+
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     companion object {
         private var faceResult : DetectResult? = null
@@ -162,9 +166,8 @@ class FacePlugin(private var context: Context, private var activity: Activity?) 
                     val byteArrayOutputStream = ByteArrayOutputStream()
                     // PNG is lossless, so Android ignores the quality value of 100.
                     tempBitama.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
-                    // The reply depends on an attached activity; with activity null, nothing is
-                    // sent back.
-                    activity?.runOnUiThread {
+                    // The reply is posted to the main thread, attached activity or not.
+                    mainHandler.post {
                         replyBytes(result, byteArrayOutputStream)
                     }
                 }.start()
@@ -183,9 +186,9 @@ class FacePlugin(private var context: Context, private var activity: Activity?) 
         val imageBytes = call.arguments as ByteArray
         Thread {
             val srcBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
-            // This writes the shared companion result, so the latest detection from any instance
-            // replaces it.
-            faceResult = detector.detect(srcBitmap)
+            // The reply reads this worker's own result; the shared companion result, which the
+            // edit view reads, is replaced by the latest detection from any instance.
+            val faceResult = detector.detect(srcBitmap).also { setFaceResult(it) }
             val faceList = ArrayList<HashMap<String, Any>>()
 
             // Both branches answer with success and a list, so the caller always receives a list,
@@ -218,11 +221,11 @@ class FacePlugin(private var context: Context, private var activity: Activity?) 
                     faceList.add(faceInfo)
                 }
 
-                activity?.runOnUiThread {
+                mainHandler.post {
                     replyFaces(result, faceList)
                 }
             } else {
-                activity?.runOnUiThread {
+                mainHandler.post {
                     replyNoFaces(result, faceList)
                 }
             }
@@ -230,8 +233,7 @@ class FacePlugin(private var context: Context, private var activity: Activity?) 
     }
 
     /**
-     * Lets the host swap or clear the activity. Pending replies use whichever activity is set when
-     * the worker finishes.
+     * Lets the host swap or clear the activity. Pending replies go to the main thread either way.
      */
     fun setActivity(activity: Activity?) {
         this.activity = activity

@@ -13,13 +13,23 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FacePluginTest {
-    private val host = EngineHost(listOf(UniversalDetectorPlugin()))
+    private val plugin = UniversalDetectorPlugin()
+    private val host = EngineHost(listOf(plugin))
 
     @Test
     fun detectFaceAnswersNoFacesBehindTheRefusedLicence() {
         val reply = host.call("pg_universal_detector", "detectFace", png(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
         assertTrue(reply.done)
         assertEquals(emptyList<Any>(), reply.value)
+    }
+
+    @Test
+    fun callsDuringARotationAreAnswered() {
+        plugin.onDetachedFromActivityForConfigChanges()
+        val reply = host.call("pg_universal_detector", "detectFace", png(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+        assertEquals(emptyList<Any>(), reply.value)
+        plugin.onReattachedToActivityForConfigChanges(host.activity)
+        assertTrue(host.call("pg_universal_detector", "getPlatformVersion").value.toString().startsWith("Android"))
     }
 
     @Test
