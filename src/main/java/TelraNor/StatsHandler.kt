@@ -136,8 +136,13 @@ class StatsHandler internal constructor(private var context: Context?, private v
             val reader = BufferedReader(
                     InputStreamReader(ins))
             // When getprop prints nothing, readLine gives null. Kotlin's null check on the
-            // non-null ABI throws, and the catch turns that into "unknown".
-            ABI = reader.readLine()
+            // non-null ABI throws, and the catch turns that into "unknown". The process and its
+            // streams are released either way.
+            try {
+                ABI = reader.readLine()
+            } finally {
+                p.destroy()
+            }
         } catch (e: Exception) {
             ABI = "unknown"
         }
@@ -185,6 +190,7 @@ class StatsHandler internal constructor(private var context: Context?, private v
                 val error = call.argument<String>("error")
                 val stackTrace = call.argument<String>("stackTrace")
                 CrashReport.putUserData(context, error, stackTrace)
+                result.success(true)
             }
             "growingStat" -> {
                 // Stat calls answer false until initReportSdk has completed.

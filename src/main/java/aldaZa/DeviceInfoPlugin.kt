@@ -492,19 +492,22 @@ class DeviceInfoPlugin(private var context: Context?, private var activity: Acti
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context!!.startActivity(intent)
+                    result.success(true)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
+                    result.success(false)
                 }
             }
             // 瀏覽器打開網址
             "openUrl" -> {
                 val url = call.argument<String>("url")
-                if (context == null) return
+                if (context == null) return result.success(false)
 
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context!!.startActivity(intent)
+                result.success(true)
             }
             // 給我五顆星評價
             "giveMeFiveStars" -> {
@@ -513,8 +516,10 @@ class DeviceInfoPlugin(private var context: Context?, private var activity: Acti
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context!!.startActivity(intent)
+                    result.success(true)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
+                    result.success(false)
                 }
             }
             // 前往App權限設置

@@ -36,7 +36,7 @@ class DeviceInfoPluginTest {
     }
 
     private fun EngineHost.startedBy(method: String, args: Any? = null): Intent {
-        call("pg_common_params", method, args, timeoutMs = 0)
+        assertEquals(true, answer(method, args))
         return shadowOf(app).nextStartedActivity
     }
 

@@ -54,7 +54,7 @@ class SharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         webpageUrl: String?,
         thumbData: ByteArray?,
         scene: Int
-    ) {
+    ): Boolean {
         val api: IWXAPI = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false)
 
         //创建一个WXWebpageObject对象，用于封装要发送的URL。
@@ -78,7 +78,7 @@ class SharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             this.scene=scene
         }
         //调用api接口，发送数据到微信，{@link WXAPIFactory} {@link IWXAPI}
-        api.sendReq(req)
+        return api.sendReq(req)
     }
 
     private val uiListener: IUiListener = object : DefaultUiListener() {
@@ -213,34 +213,35 @@ class SharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     /**
-     * Only getPlatformVersion and unknown methods reply through result. The init and share
-     * branches return no value to Dart.
+     * The init and QQ share branches answer true once the SDK has the request; the WeChat shares
+     * answer whether WeChat took it.
      */
     override fun onMethodCall(call: MethodCall, result: Result) {
         when (call.method) {
             "getPlatformVersion" -> result.success("Android ${Build.VERSION.RELEASE}")
             "initShareSDK" -> {
                 tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context)
+                result.success(true)
             }
 
             "wechatShare" -> {
-                shareWebpageToWechat(
+                result.success(shareWebpageToWechat(
                     call.argument("title"),
                     call.argument("description"),
                     call.argument("urlString"),
                     call.argument("iconData"),
                     0
-                )
+                ))
             }
 
             "wechatTimelineShare" -> {
-                shareWebpageToWechat(
+                result.success(shareWebpageToWechat(
                     call.argument("title"),
                     call.argument("description"),
                     call.argument("urlString"),
                     call.argument("iconData"),
                     1
-                )
+                ))
             }
 
             "qZoneShare" -> {
@@ -252,6 +253,7 @@ class SharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     call.argument("urlString"),
                     call.argument("iconData")
                 )
+                result.success(true)
             }
 
             "qqShare" -> {
@@ -261,6 +263,7 @@ class SharePlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     call.argument("urlString"),
                     call.argument("iconData")
                 )
+                result.success(true)
             }
 
             else -> result.notImplemented()

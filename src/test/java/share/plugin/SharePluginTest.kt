@@ -23,7 +23,7 @@ class SharePluginTest {
     }.toByteArray()
     private val args = mapOf("title" to "T", "description" to "D", "urlString" to "https://u", "iconData" to icon)
 
-    private fun share(method: String) = host.call("pg_sharesdk", method, args, 0)
+    private fun share(method: String) = host.call("pg_sharesdk", method, args)
 
     /** The shared image: a JPEG of the icon under cache/shareCache. */
     private fun assertSharedJpeg(path: String) {
@@ -42,7 +42,7 @@ class SharePluginTest {
     @Test
     fun wechatSharesSendAWebpageToTheChatOrTheTimeline() {
         for ((method, scene) in listOf("wechatShare" to 0, "wechatTimelineShare" to 1)) {
-            share(method)
+            assertEquals(true, share(method).value)
             val req = WXAPIFactory.lastRequest as SendMessageToWX.Req
             assertTrue(req.transaction, req.transaction.matches(Regex("webpage\\d+")))
             assertEquals(scene, req.scene)
@@ -55,8 +55,8 @@ class SharePluginTest {
     @Test
     fun qZoneShareNeedsInitThenSharesTheIconAsAJpeg() {
         assertEquals("error: lateinit property tencent has not been initialized", share("qZoneShare").error)
-        share("initShareSDK")
-        share("qZoneShare")
+        assertEquals(true, share("initShareSDK").value)
+        assertEquals(true, share("qZoneShare").value)
         val params = Tencent.lastShareParams
         assertEquals("qzone", Tencent.lastShareTarget)
         assertEquals(listOf(1, "T", "D", "https://u"),
@@ -69,7 +69,7 @@ class SharePluginTest {
     @Test
     fun qqShareSharesTheIconAsAJpeg() {
         share("initShareSDK")
-        share("qqShare")
+        assertEquals(true, share("qqShare").value)
         val params = Tencent.lastShareParams
         assertEquals("qq", Tencent.lastShareTarget)
         assertEquals(listOf("T", "D", "https://u"),
