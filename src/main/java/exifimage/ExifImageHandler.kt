@@ -237,16 +237,16 @@ class ExifImageHandler(private var context: Context?, private var activity: Acti
             val file = File("${saveDir.path}/${fileName}")
 
             val bytes = call.argument<ByteArray>("assetData")
-            val fileOutputStream = FileOutputStream(file)
-            val buffer = ByteArray(1024) // 设置缓冲区大小
-            val fileInputStream: InputStream = ByteArrayInputStream(bytes)
-            var byteRead = fileInputStream.read(buffer)
-            while (byteRead != -1) {
-              fileOutputStream.write(buffer, 0, byteRead)
-              byteRead = fileInputStream.read(buffer)
+            FileOutputStream(file).use { fileOutputStream ->
+              val buffer = ByteArray(1024) // 设置缓冲区大小
+              val fileInputStream: InputStream = ByteArrayInputStream(bytes)
+              var byteRead = fileInputStream.read(buffer)
+              while (byteRead != -1) {
+                fileOutputStream.write(buffer, 0, byteRead)
+                byteRead = fileInputStream.read(buffer)
+              }
+              fileInputStream.close()
             }
-            fileInputStream.close()
-            fileOutputStream.close()
 
             context?.contentResolver?.let { insertImageToMediaStore(it, 0, file, fileName, date) }
 
@@ -256,149 +256,174 @@ class ExifImageHandler(private var context: Context?, private var activity: Acti
             }
           } catch (e: Exception) {
             e.printStackTrace()
-            result.error("savePhoto", e.message, null)
+            activity?.runOnUiThread {
+              result.error("savePhoto", e.message, null)
+            }
           }
         }.start()
       }
 
       "compressImage" -> {
         Thread {
-          val bytes = call.argument<ByteArray>("assetData")
-          val compressKb = call.argument<Double?>("compressKB")
+          try {
+            val bytes = call.argument<ByteArray>("assetData")
+            val compressKb = call.argument<Double?>("compressKB")
 
-          var tempFile = File.createTempFile("flutter_exif_image", null, context?.cacheDir)
+            var tempFile = File.createTempFile("flutter_exif_image", null, context?.cacheDir)
 
-          // A missing "assetData" throws here.
-          tempFile.writeBytes(bytes!!)
+            // A missing "assetData" throws here.
+            tempFile.writeBytes(bytes!!)
 
-          // Bitmap.compress writes no EXIF, so the source resolution tags are read here and copied
-          // onto the new JPEG below.
-          val oldExif = ExifInterface(tempFile)
+            // Bitmap.compress writes no EXIF, so the source resolution tags are read here and copied
+            // onto the new JPEG below.
+            val oldExif = ExifInterface(tempFile)
 
-          val oldXResolution = oldExif.getAttribute(ExifInterface.TAG_X_RESOLUTION)
-          val oldYResolution = oldExif.getAttribute(ExifInterface.TAG_Y_RESOLUTION)
+            val oldXResolution = oldExif.getAttribute(ExifInterface.TAG_X_RESOLUTION)
+            val oldYResolution = oldExif.getAttribute(ExifInterface.TAG_Y_RESOLUTION)
 
-          val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-          val data = compressUnderKb(bitmap, compressKb)
+            tempFile.delete()
 
-          tempFile = File.createTempFile("flutter_exif_image", null, context?.cacheDir)
+            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            val data = compressUnderKb(bitmap, compressKb)
 
-          tempFile.writeBytes(data)
+            tempFile = File.createTempFile("flutter_exif_image", null, context?.cacheDir)
 
-          val newExif = ExifInterface(tempFile)
+            tempFile.writeBytes(data)
 
-          newExif.setAttribute(ExifInterface.TAG_X_RESOLUTION, oldXResolution)
-          newExif.setAttribute(ExifInterface.TAG_Y_RESOLUTION, oldYResolution)
-          newExif.saveAttributes()
+            val newExif = ExifInterface(tempFile)
 
-          activity?.runOnUiThread {
-            result.success(tempFile.readBytes())
+            newExif.setAttribute(ExifInterface.TAG_X_RESOLUTION, oldXResolution)
+            newExif.setAttribute(ExifInterface.TAG_Y_RESOLUTION, oldYResolution)
+            newExif.saveAttributes()
+
+            activity?.runOnUiThread {
+              result.success(tempFile.readBytes().also { tempFile.delete() })
+            }
+          } catch (e: Exception) {
+            e.printStackTrace()
+            activity?.runOnUiThread {
+              result.error("compressImage", e.message, null)
+            }
           }
         }.start()
       }
 
       "compressImageAdv" -> {
         Thread {
-          val bytes = call.argument<ByteArray?>("assetData")
-          val minCompressKb = call.argument<Double?>("minCompressKB")
-          val maxCompressKb = call.argument<Double?>("maxCompressKB")
-          val needResize = call.argument<Boolean?>("needResize")
+          try {
+            val bytes = call.argument<ByteArray?>("assetData")
+            val minCompressKb = call.argument<Double?>("minCompressKB")
+            val maxCompressKb = call.argument<Double?>("maxCompressKB")
+            val needResize = call.argument<Boolean?>("needResize")
 
-          // Missing image data is answered with null rather than an error.
-          if (bytes == null) {
-            activity?.runOnUiThread {
-              result.success(null)
+            // Missing image data is answered with null rather than an error.
+            if (bytes == null) {
+              activity?.runOnUiThread {
+                result.success(null)
+              }
+              return@Thread
             }
-            return@Thread
-          }
 
-          var tempFile = File.createTempFile("flutter_exif_image", null, context?.cacheDir)
+            var tempFile = File.createTempFile("flutter_exif_image", null, context?.cacheDir)
 
-          tempFile.writeBytes(bytes)
+            tempFile.writeBytes(bytes)
 
-          val oldExif = ExifInterface(tempFile)
+            val oldExif = ExifInterface(tempFile)
 
-          val oldXResolution = oldExif.getAttribute(ExifInterface.TAG_X_RESOLUTION)
-          val oldYResolution = oldExif.getAttribute(ExifInterface.TAG_Y_RESOLUTION)
+            val oldXResolution = oldExif.getAttribute(ExifInterface.TAG_X_RESOLUTION)
+            val oldYResolution = oldExif.getAttribute(ExifInterface.TAG_Y_RESOLUTION)
 
-          tempFile.delete()
+            tempFile.delete()
 
-          // Without maxCompressKB the upper bound is the input's own size in KB, and without
-          // minCompressKB the lower bound is 10 KB.
-          val maxCompressKBValue = maxCompressKb ?: (bytes.size / 1024.0)
+            // Without maxCompressKB the upper bound is the input's own size in KB, and without
+            // minCompressKB the lower bound is 10 KB.
+            val maxCompressKBValue = maxCompressKb ?: (bytes.size / 1024.0)
 
-          val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
 
-          val minCompressKBValue = minCompressKb ?: 10.0
+            val minCompressKBValue = minCompressKb ?: 10.0
 
-          val data = try{
-            compressInRange(
-              bitmap,
-              minCompressKBValue,
-              maxCompressKBValue,
-              needResize!=false,
-              1
-            )
-          } catch (ignore: NullPointerException) {
-            // After a NullPointerException the search is repeated with the scale starting at 3%
-            // instead of 1%.
-            compressInRange(
-              bitmap,
-              minCompressKBValue,
-              maxCompressKBValue,
-              needResize!=false,
-              3
-            )
-          }
+            val data = try{
+              compressInRange(
+                bitmap,
+                minCompressKBValue,
+                maxCompressKBValue,
+                needResize!=false,
+                1
+              )
+            } catch (ignore: IllegalArgumentException) {
+              // When the scaled search ends at a zero-size image, it is repeated with the scale
+              // starting at 3% instead of 1%.
+              compressInRange(
+                bitmap,
+                minCompressKBValue,
+                maxCompressKBValue,
+                needResize!=false,
+                3
+              )
+            }
 
 
-          tempFile = File.createTempFile("flutter_exif_image", null, context?.cacheDir)
+            tempFile = File.createTempFile("flutter_exif_image", null, context?.cacheDir)
 
-          tempFile.writeBytes(data)
+            tempFile.writeBytes(data)
 
-          val newExif = ExifInterface(tempFile)
+            val newExif = ExifInterface(tempFile)
 
-          newExif.setAttribute(ExifInterface.TAG_X_RESOLUTION, oldXResolution)
-          newExif.setAttribute(ExifInterface.TAG_Y_RESOLUTION, oldYResolution)
-          newExif.saveAttributes()
+            newExif.setAttribute(ExifInterface.TAG_X_RESOLUTION, oldXResolution)
+            newExif.setAttribute(ExifInterface.TAG_Y_RESOLUTION, oldYResolution)
+            newExif.saveAttributes()
 
-          activity?.runOnUiThread {
-            result.success(tempFile.readBytes())
+            activity?.runOnUiThread {
+              result.success(tempFile.readBytes().also { tempFile.delete() })
+            }
+          } catch (e: Exception) {
+            e.printStackTrace()
+            activity?.runOnUiThread {
+              result.error("compressImageAdv", e.message, null)
+            }
           }
         }.start()
       }
 
       "compressImageQuality" -> {
         Thread {
-          val bytes = call.argument<ByteArray>("assetData")
-          val quality = call.argument<Int?>("quality")
+          try {
+            val bytes = call.argument<ByteArray>("assetData")
+            val quality = call.argument<Int?>("quality")
 
-          var tempFile = File.createTempFile("flutter_exif_image", null, context?.cacheDir)
+            var tempFile = File.createTempFile("flutter_exif_image", null, context?.cacheDir)
 
-          tempFile.writeBytes(bytes!!)
+            tempFile.writeBytes(bytes!!)
 
-          val oldExif = ExifInterface(tempFile)
+            val oldExif = ExifInterface(tempFile)
 
-          val oldXResolution = oldExif.getAttribute(ExifInterface.TAG_X_RESOLUTION)
-          val oldYResolution = oldExif.getAttribute(ExifInterface.TAG_Y_RESOLUTION)
+            val oldXResolution = oldExif.getAttribute(ExifInterface.TAG_X_RESOLUTION)
+            val oldYResolution = oldExif.getAttribute(ExifInterface.TAG_Y_RESOLUTION)
 
-          tempFile.delete()
+            tempFile.delete()
 
-          val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-          val data = compressByQuality(bitmap, quality)
+            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            val data = compressByQuality(bitmap, quality)
 
-          tempFile = File.createTempFile("flutter_exif_image", null, context?.cacheDir)
+            tempFile = File.createTempFile("flutter_exif_image", null, context?.cacheDir)
 
-          tempFile.writeBytes(data)
+            tempFile.writeBytes(data)
 
-          val newExif = ExifInterface(tempFile)
+            val newExif = ExifInterface(tempFile)
 
-          newExif.setAttribute(ExifInterface.TAG_X_RESOLUTION, oldXResolution)
-          newExif.setAttribute(ExifInterface.TAG_Y_RESOLUTION, oldYResolution)
-          newExif.saveAttributes()
+            newExif.setAttribute(ExifInterface.TAG_X_RESOLUTION, oldXResolution)
+            newExif.setAttribute(ExifInterface.TAG_Y_RESOLUTION, oldYResolution)
+            newExif.saveAttributes()
 
-          activity?.runOnUiThread {
-            result.success(tempFile.readBytes())
+            activity?.runOnUiThread {
+              result.success(tempFile.readBytes().also { tempFile.delete() })
+            }
+          } catch (e: Exception) {
+            e.printStackTrace()
+            activity?.runOnUiThread {
+              result.error("compressImageQuality", e.message, null)
+            }
           }
         }.start()
       }

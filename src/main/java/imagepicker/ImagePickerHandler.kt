@@ -18,13 +18,12 @@ class ImagePickerHandler(var activity: Activity?) : MethodChannel.MethodCallHand
     var pendingResult: MethodChannel.Result? = null
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Every call, including ones answered at once, replaces the stored result, so the listener
-        // replies to the most recent call.
-        pendingResult = result
         val method = call.method
         when (method) {
             "getPlatformVersion" -> result.success("Android ${Build.VERSION.RELEASE}")
             "pickImage" -> {
+                // Only a pick waits for the activity result; the listener replies to the latest one.
+                pendingResult = result
                 val source = call.argument<Int>("source")
                 if(source == cameraSource){
 

@@ -81,13 +81,14 @@ class ImagePickerPlugin : FlutterPlugin, ActivityAware {
                     requestCom: Int,
                     returnedIntent: Intent?
                 ): Boolean {
+                    var cursor: Cursor? = null
                     try {
                         var outputUri: Uri? = null
                         var imagePath:String?=null
                         if (returnedIntent != null) outputUri = returnedIntent.data
                         // With no URI, the error is sent and pendingResult cleared; the query
-                        // below then throws on outputUri!!, and the catch ends the call without a
-                        // second reply.
+                        // below then throws on outputUri!!, and the catch has no call left to
+                        // answer.
                         if (outputUri == null) {
                             if (handler?.pendingResult != null) {
                                 handler?.pendingResult
@@ -98,7 +99,7 @@ class ImagePickerPlugin : FlutterPlugin, ActivityAware {
                         }
                         // The DATA column holds the file path of the picked media row.
                         val projection = arrayOf<String>(MediaStore.Video.Thumbnails.DATA)
-                        val cursor: Cursor? =  handler?.activity?.contentResolver?.query(
+                        cursor =  handler?.activity?.contentResolver?.query(
                             outputUri!!, projection, null,
                             null, null
                         )
@@ -115,10 +116,13 @@ class ImagePickerPlugin : FlutterPlugin, ActivityAware {
                             handler?.pendingResult?.success(cursor?.getString(columnIndex!!))
                         }
                         handler?.pendingResult = null
-                        cursor?.close()
                         // False lets other registered listeners also receive this result.
                         return false
                     } catch (e: Exception) {
+                        handler?.pendingResult?.error("pickImage", e.message, null)
+                        handler?.pendingResult = null
+                    } finally {
+                        cursor?.close()
                     }
                     return false
                 }

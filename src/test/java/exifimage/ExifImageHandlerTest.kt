@@ -1,8 +1,11 @@
 package exifimage
 
 import android.graphics.BitmapFactory
+import android.os.Looper
 import androidx.exifinterface.media.ExifInterface
 import example.EngineHost
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -58,5 +61,23 @@ class ExifImageHandlerTest {
         assertTrue(compress("compressImageQuality", "quality" to 40).size < full)
         assertEquals(full, compress("compressImageQuality", "quality" to 0).size)
         assertEquals(full, compress("compressImageQuality", "quality" to 150).size)
+    }
+
+    @Test
+    fun missingImageDataIsAnErrorAnsweredOnTheMainThread() {
+        for (method in listOf("savePhoto", "compressImage", "compressImageQuality")) {
+            var error: String? = null
+            host.messenger.invokeMethod("pg_albums", MethodCall(method, emptyMap<String, Any>()), object : MethodChannel.Result {
+                override fun success(result: Any?) {}
+
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+                    error = if (Looper.myLooper() == Looper.getMainLooper()) errorCode else "off the main thread"
+                }
+
+                override fun notImplemented() {}
+            })
+            host.await(5000) { error != null }
+            assertEquals(method, error)
+        }
     }
 }
