@@ -41,13 +41,13 @@ suspend fun ImageEditorHandler.customCropCompressCoroutine(
     // The rectangle is in pixels of the decoded image and must lie inside it.
     val croppedBitmap = Bitmap.createBitmap(bitmap, x, y, width, height)
 
-    // 计算缩放比例
-    val widthScale = (outputWidth?.toFloat() ?: 0.0f) / croppedBitmap.width
-    val heightScale = (outputHeight?.toFloat() ?: 0.0f) / croppedBitmap.height
+    // 计算缩放比例 (a missing output size keeps the cropped size)
+    val widthScale = (outputWidth?.toFloat() ?: croppedBitmap.width.toFloat()) / croppedBitmap.width
+    val heightScale = (outputHeight?.toFloat() ?: croppedBitmap.height.toFloat()) / croppedBitmap.height
     val matrix = Matrix()
     matrix.postScale(widthScale, heightScale)
     val resultBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.width, croppedBitmap.height, matrix, true)
-    val compressedBytes = this.compressBitmapToKb(resultBitmap, quality!!.toDouble())
+    val compressedBytes = this.compressBitmapToKb(resultBitmap, quality?.toDouble())
 
 
     // 保存到文件，添加 EXIF 信息

@@ -9,11 +9,12 @@ internal fun ImageEditorHandler.deepRetouchDstByte(
     imageData: ByteArray?,
     ratio: Double?,
     mode: Int?
-): ByteArray {
+): ByteArray? {
     // A null imageData throws NullPointerException here.
     val srcBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData!!.size)
-    // Missing ratio defaults to 1 and missing mode to 0.
+    // Missing ratio defaults to 1 and missing mode to 0. A retouch with no result gives null.
     val bitmap = PortraitMatter.retouch(getAppContext(), srcBitmap, ratio?.toFloat() ?: 1f, mode ?: 0)
+        ?: return null
     val outputStream = ByteArrayOutputStream()
     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
     val dstByte = outputStream.toByteArray()

@@ -4,7 +4,7 @@ import io.flutter.plugin.common.MethodChannel
 
 internal fun ImageEditorHandler.deepRetouchResult(
     result: MethodChannel.Result,
-    dstByte: ByteArray
+    dstByte: ByteArray?
 ) {
     // The caller must already be on the main thread, as Flutter requires.
     result.success(dstByte)

@@ -110,10 +110,8 @@ class ImageEditorHandler(
             val compressionKb = (compression as Number).toDouble() * 100
             editorScope.launch { compressImageCoroutine(compressionKb, args, result) }
         } else {
-            // With no compression value, the reply is null and is posted on the activity's UI
-            // thread. No reply is sent while activity is null.
-            val activity = this.activity
-            activity?.runOnUiThread { result.success(null) }
+            // With no compression value, the reply is null, sent at once on this platform thread.
+            result.success(null)
         }
     }
 

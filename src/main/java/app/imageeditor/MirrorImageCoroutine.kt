@@ -13,9 +13,9 @@ suspend fun MirrorImageCoroutine(
     result: MethodChannel.Result,
 ) {
     val resultBytes = withContext(Dispatchers.IO) {
-        // With null input nothing is decoded, and null is sent back as the result.
+        // With null or undecodable input nothing is mirrored, and null is sent back as the result.
         imageData?.let { original ->
-            val bitmap = BitmapFactory.decodeByteArray(original, 0, original.size)
+            val bitmap = BitmapFactory.decodeByteArray(original, 0, original.size) ?: return@let null
             // Flip horizontally
             val matrix = Matrix().apply {
                 // A negative x scale mirrors left to right; createBitmap shifts the flipped pixels

@@ -131,6 +131,10 @@ class PgImageEditorPluginTest {
         val out = BitmapFactory.decodeFile(saved.path)
         assertEquals(listOf(2, 2), listOf(out.width, out.height))
         assertEquals("300/1", ExifInterface(saved).getAttribute(ExifInterface.TAG_X_RESOLUTION))
+        // With no target size and no KB limit, the crop keeps its own size.
+        val kept = call("customCropAndCompressImage", mapOf("imageByte" to source, "width" to 6, "height" to 4)).value as String
+        val crop = BitmapFactory.decodeFile(kept)
+        assertEquals(listOf(6, 4), listOf(crop.width, crop.height))
     }
 
     @Test
@@ -168,9 +172,10 @@ class PgImageEditorPluginTest {
         val matte = call("aiSalientMatter", mapOf("imageData" to halves(8, 6).bytes(), "aiMatterType" to "head"))
         assertTrue(matte.done)
         assertNull(matte.value)
-        // The refused retouch yields no bytes: the retouch throws and the call gets no reply.
-        val retouch = call("deepRetouch", mapOf("imageData" to halves(8, 6).bytes(), "value" to 0.5, "function" to 1), 1_000)
-        assertFalse(retouch.done)
+        // The refused retouch yields no bytes, and the call is answered with null.
+        val retouch = call("deepRetouch", mapOf("imageData" to halves(8, 6).bytes(), "value" to 0.5, "function" to 1))
+        assertTrue(retouch.done)
+        assertNull(retouch.value)
     }
 
     @Test

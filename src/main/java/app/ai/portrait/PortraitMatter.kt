@@ -34,7 +34,7 @@ object PortraitMatter {
 
     /**
      * Shared by every call on this object. It counts the retries inside one matte run and is reset
-     * to 0 once the run returns a result.
+     * to 0 once the run ends, with or without a result.
      */
     private var retryCount: Int = 0
 
@@ -71,12 +71,12 @@ object PortraitMatter {
         val aiPortraitMatters = AIPortraitMatters(context, lastAiImage, aiParamPortraitMatter)
         val outputImage =
             matteWithRetry(context, aiInputImage, lastAiImage, aiPortraitMatters, aiParamPortraitMatter, aiMatterType)
-                ?: return null
+        retryCount = 0
+        outputImage ?: return null
         val aIEffectResult = AIEffectResult()
         aIEffectResult.result = AIResult(outputImage, AISDKDefine.AILibType.PORTRAIT_MATTER)
         // The matter's error is copied even when an output image exists.
         aIEffectResult.error = aiPortraitMatters.error
-        retryCount = 0
         return aIEffectResult
     }
 
@@ -123,7 +123,7 @@ object PortraitMatter {
      * @param strength  强度
      * @param mode      处理模式
      */
-    fun retouch(context: Context, bitmap: Bitmap, strength: Float, mode: Int): Bitmap {
+    fun retouch(context: Context, bitmap: Bitmap, strength: Float, mode: Int): Bitmap? {
         // Modes 1 to 6 pick a wrinkle type. Modes 8 and 9 ignore strength. Any other value,
         // including 0 or a negative one, falls through to applyDoubleCurve.
         return when (mode) {
@@ -150,7 +150,8 @@ object PortraitMatter {
     ) {
         val aiProcessResult = AIPortraitMatters.preProcess(context, image)
         val aiParamPortraitMatter = AIParamPortraitMatter()
-        val lastAiImage = aiProcessResult.image ?: return
+        // No preprocessed image is a failure too, so the caller always hears back.
+        val lastAiImage = aiProcessResult.image ?: return callBack.failCallback.invoke(null)
         val aiPortraitMatters = AIPortraitMatters(context, lastAiImage, aiParamPortraitMatter)
         val result =
             matteWithRetry(context, image, lastAiImage, aiPortraitMatters, aiParamPortraitMatter, aiMatterType)

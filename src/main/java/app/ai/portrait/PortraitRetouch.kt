@@ -13,7 +13,7 @@ import app.image.BitmapUtils
  * Portrait retouch operations using the AI Deep Retouch SDK.
  *
  * Each method recycles the source bitmap and returns a new ARGB_8888 bitmap
- * built from the SDK's result bytes.
+ * built from the SDK's result bytes, or null, keeping the source, when there are none.
  */
 object PortraitRetouch {
 
@@ -29,7 +29,7 @@ object PortraitRetouch {
         context: Context,
         bitmap: Bitmap,
         strength: Float
-    ): Bitmap {
+    ): Bitmap? {
         // Each call builds a fresh parameter object and SDK instance, so no settings carry over
         // between calls.
         val aiImage = AIImage(bitmap)
@@ -38,14 +38,12 @@ object PortraitRetouch {
         val sdk = AIDeepRetouch(context, aiImage, aiDeepRetouch)
         aiDeepRetouch.configGrayNeutral(2, 2, strength)
         val result = sdk.getAIEffect(true)
-        val bytes = result?.data?.bytes
+        val bytes = result?.data?.bytes ?: return null
         val data = result?.data
-        // The caller's bitmap is recycled here whether or not the SDK returned data, so it must
-        // not be used after this call.
+        // With no result bytes the caller's bitmap is kept and null is returned. Otherwise it is
+        // recycled here, so it must not be used after this call.
         bitmap.recycle()
-        // A null result or null bytes throws NullPointerException here, after the source is
-        // already recycled.
-        val pixels = BitmapUtils.rgbBytesToPixels(bytes!!)
+        val pixels = BitmapUtils.rgbBytesToPixels(bytes)
         // Stride equals width, so pixels must hold packed rows: a 640x480 result needs 307200
         // ints. A missing width or height falls back to 0, which createBitmap rejects.
         return Bitmap.createBitmap(
@@ -67,18 +65,17 @@ object PortraitRetouch {
         context: Context,
         bitmap: Bitmap,
         strength: Float
-    ): Bitmap {
+    ): Bitmap? {
         val aiImage = AIImage(bitmap)
         val aiDeepRetouch = AIParamDeepRetouch()
         aiDeepRetouch.configRemoveRCW(2, 2, strength)
         val result = AIDeepRetouch(context, aiImage, aiDeepRetouch).getAIEffect(true)
-        val bytes = result?.data?.bytes
+        val bytes = result?.data?.bytes ?: return null
         val data = result?.data
 
-        // As in applyGrayNeutral, the source is recycled first, and a null result then throws on
-        // the next line.
+        // As in applyGrayNeutral, the source is recycled only once result bytes exist.
         bitmap.recycle()
-        val pixels = BitmapUtils.rgbBytesToPixels(bytes!!)
+        val pixels = BitmapUtils.rgbBytesToPixels(bytes)
         return Bitmap.createBitmap(
             pixels, 0,
             data?.width ?: 0, data?.width ?: 0, data?.height ?: 0,
@@ -100,18 +97,17 @@ object PortraitRetouch {
         bitmap: Bitmap,
         strength: Float,
         type: AIParamDeepRetouch.RetouchWrinkleType
-    ): Bitmap {
+    ): Bitmap? {
         val aiImage = AIImage(bitmap)
         val aiDeepRetouch = AIParamDeepRetouch()
         aiDeepRetouch.configRemoveWrinkle(type, strength)
         val result = AIDeepRetouch(context, aiImage, aiDeepRetouch).getAIEffect(true)
-        val bytes = result?.data?.bytes
+        val bytes = result?.data?.bytes ?: return null
         val data = result?.data
 
-        // The source is recycled even when the SDK returned nothing; a null result then throws on
-        // the next line.
+        // The source is recycled only once result bytes exist.
         bitmap.recycle()
-        val pixels = BitmapUtils.rgbBytesToPixels(bytes!!)
+        val pixels = BitmapUtils.rgbBytesToPixels(bytes)
         return Bitmap.createBitmap(
             pixels, 0,
             data?.width ?: 0, data?.width ?: 0, data?.height ?: 0,
@@ -129,17 +125,17 @@ object PortraitRetouch {
     fun applyGranuleHeal(
         context: Context,
         bitmap: Bitmap
-    ): Bitmap {
+    ): Bitmap? {
         val aiImage = AIImage(bitmap)
         val aiDeepRetouch = AIParamDeepRetouch()
         val sdk = AIDeepRetouch(context, aiImage, aiDeepRetouch)
         aiDeepRetouch.configGranuleHeal(2, 2)
         val result = sdk.getAIEffect(true)
-        val bytes = result?.data?.bytes
+        val bytes = result?.data?.bytes ?: return null
         val data = result?.data
-        // Recycled before conversion, so a missing result leaves the caller with neither bitmap.
+        // Recycled before conversion, once result bytes exist.
         bitmap.recycle()
-        val pixels = BitmapUtils.rgbBytesToPixels(bytes!!)
+        val pixels = BitmapUtils.rgbBytesToPixels(bytes)
         return Bitmap.createBitmap(
             pixels, 0,
             data?.width ?: 0, data?.width ?: 0, data?.height ?: 0,
@@ -157,17 +153,17 @@ object PortraitRetouch {
     fun applyBlemishHeal(
         context: Context,
         bitmap: Bitmap
-    ): Bitmap {
+    ): Bitmap? {
         val aiImage = AIImage(bitmap)
         val aiDeepRetouch = AIParamDeepRetouch()
         val sdk = AIDeepRetouch(context, aiImage, aiDeepRetouch)
         aiDeepRetouch.configBlemishHeal(2, 2)
         val result = sdk.getAIEffect(true)
-        val bytes = result?.data?.bytes
+        val bytes = result?.data?.bytes ?: return null
         val data = result?.data
-        // Recycled before conversion, so a missing result leaves the caller with neither bitmap.
+        // Recycled before conversion, once result bytes exist.
         bitmap.recycle()
-        val pixels = BitmapUtils.rgbBytesToPixels(bytes!!)
+        val pixels = BitmapUtils.rgbBytesToPixels(bytes)
         return Bitmap.createBitmap(
             pixels, 0,
             data?.width ?: 0, data?.width ?: 0, data?.height ?: 0,
@@ -187,17 +183,16 @@ object PortraitRetouch {
         context: Context,
         bitmap: Bitmap,
         strength: Float
-    ): Bitmap {
+    ): Bitmap? {
         val aiImage = AIImage(bitmap)
         val aiDeepRetouch = AIParamDeepRetouch()
         aiDeepRetouch.configDoubleCurve(2, 2, strength)
         val result = AIDeepRetouch(context, aiImage, aiDeepRetouch).getAIEffect(true)
-        val bytes = result?.data?.bytes
+        val bytes = result?.data?.bytes ?: return null
         val data = result?.data
-        // The source is recycled even when the SDK returned nothing; a null result then throws on
-        // the next line.
+        // The source is recycled only once result bytes exist.
         bitmap.recycle()
-        val pixels = BitmapUtils.rgbBytesToPixels(bytes!!)
+        val pixels = BitmapUtils.rgbBytesToPixels(bytes)
         return Bitmap.createBitmap(
             pixels, 0,
             data?.width ?: 0, data?.width ?: 0, data?.height ?: 0,
@@ -217,18 +212,17 @@ object PortraitRetouch {
         context: Context,
         bitmap: Bitmap,
         strength: Float
-    ): Bitmap {
+    ): Bitmap? {
         val aiImage = AIImage(bitmap)
         val aiDeepRetouch = AIParamDeepRetouch()
         val sdk = AIDeepRetouch(context, aiImage, aiDeepRetouch)
         aiDeepRetouch.configFaceEqualize(strength)
         val result = sdk.getAIEffect(true)
-        val bytes = result?.data?.bytes
+        val bytes = result?.data?.bytes ?: return null
         val data = result?.data
-        // As in applyGrayNeutral, the source is recycled first, and a null result then throws on
-        // the next line.
+        // As in applyGrayNeutral, the source is recycled only once result bytes exist.
         bitmap.recycle()
-        val pixels = BitmapUtils.rgbBytesToPixels(bytes!!)
+        val pixels = BitmapUtils.rgbBytesToPixels(bytes)
         return Bitmap.createBitmap(
             pixels, 0,
             data?.width ?: 0, data?.width ?: 0, data?.height ?: 0,

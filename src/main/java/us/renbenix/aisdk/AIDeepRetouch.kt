@@ -49,8 +49,9 @@ class AIDeepRetouch(ctx: Context, img: AIImage, params: AIParamDeepRetouch) : AI
         // no result.
         error = effect.error
         execInfo = effect.result?.executedTimes?.toTypedArray()
-        if( effect is AIResultDeepRetouch) {
-            rcvMask = effect.maskRCW
+        val result = effect.result
+        if( result is AIResultDeepRetouch) {
+            rcvMask = result.maskRCW
         }
         return effect.result?.image
     }

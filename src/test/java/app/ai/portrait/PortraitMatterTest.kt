@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,11 +48,11 @@ class PortraitMatterTest {
     }
 
     @Test
-    fun everyRetouchModeReachesTheRefusedSdkAfterRecyclingTheSource() {
+    fun everyRetouchModeReachesTheRefusedSdkAndKeepsTheSource() {
         for (mode in 0..12) {
             val source = bitmap()
-            assertThrows(NullPointerException::class.java) { PortraitMatter.retouch(context, source, 0.5f, mode) }
-            assertTrue("mode $mode", source.isRecycled)
+            assertNull(PortraitMatter.retouch(context, source, 0.5f, mode))
+            assertFalse("mode $mode", source.isRecycled)
         }
     }
 }

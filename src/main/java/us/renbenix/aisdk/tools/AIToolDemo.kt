@@ -81,6 +81,8 @@ class AIToolDemo {
         } catch (e: Exception) {
             closeIO(outputStream)
             closeIO(inputStream)
+            // A partial copy would pass for the model at the next exists() check.
+            file.delete()
             return null
         } catch (e: Throwable) {
             closeIO(outputStream)
@@ -190,9 +192,9 @@ class AIToolDemo {
             return null
         }
 
-        // Size comes from image. copyPixelsFromBuffer throws if the buffer holds fewer bytes than
-        // width × height × 4.
-        val resultBitmap = Bitmap.createBitmap(image.width(), image.height(), Bitmap.Config.ARGB_8888)
+        // Size comes from blend, whose data is copied (a gray mask drawn alone takes src's size).
+        // copyPixelsFromBuffer throws if the buffer holds fewer bytes than width × height × 4.
+        val resultBitmap = Bitmap.createBitmap(blend.width(), blend.height(), Bitmap.Config.ARGB_8888)
         resultBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(finalData.bytes))
         return resultBitmap
     }
@@ -225,8 +227,9 @@ class AIToolDemo {
     fun getBitmapConfigToColorFormat(map: Bitmap): AISDKDefine.AIColorFormat {
 
         // Only ARGB_8888 and ALPHA_8 are mapped. Every other config gives COL_UNSUPPORTED.
+        // ARGB_8888 holds its bytes in memory as R, G, B, A.
         if (map.config == Bitmap.Config.ARGB_8888) {
-            return AISDKDefine.AIColorFormat.COL_ARGB
+            return AISDKDefine.AIColorFormat.COL_RGBA
 
         } else if (map.config == Bitmap.Config.ALPHA_8) {
             return AISDKDefine.AIColorFormat.COL_GRAY
@@ -238,10 +241,10 @@ class AIToolDemo {
      * 颜色格式转bitmap的图片格式
      */
     fun getColorFormatToBitmapConfig(format: AISDKDefine.AIColorFormat): Bitmap.Config? {
-        // Reverse of the mapping above. Formats other than gray and ARGB give null.
+        // Reverse of the mapping above. Formats other than gray and RGBA give null.
         if (format == AISDKDefine.AIColorFormat.COL_GRAY) {
             return Bitmap.Config.ALPHA_8
-        } else if (format == AISDKDefine.AIColorFormat.COL_ARGB) {
+        } else if (format == AISDKDefine.AIColorFormat.COL_RGBA) {
             return Bitmap.Config.ARGB_8888
         }
         return null

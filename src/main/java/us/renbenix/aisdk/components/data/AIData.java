@@ -29,8 +29,6 @@ public class AIData {
             ByteBuffer buffer = ByteBuffer.allocate(bms.getByteCount());
             bms.copyPixelsToBuffer(buffer);
             bytes = buffer.array();
-            // The copied pixel data is reported as RGBA regardless of the detected config
-            format = AISDKDefine.AIColorFormat.COL_RGBA;
         }
     }
 
@@ -55,7 +53,8 @@ public class AIData {
         Bitmap.Config config = bms.getConfig();
         switch (config) {
             case ARGB_8888: {
-                return AISDKDefine.AIColorFormat.COL_ARGB;
+                // Its bytes lie in memory as R, G, B, A.
+                return AISDKDefine.AIColorFormat.COL_RGBA;
             }
             case ALPHA_8: {
                 return AISDKDefine.AIColorFormat.COL_GRAY;

@@ -110,8 +110,8 @@ public class AIImage {
 
     private void init(Bitmap bms, AISDKDefine.AIImageOrientation orientation) {
         AIData imageData = new AIData(bms);
-        int rowBytes = bms.getRowBytes();
-        Bitmap.Config config = bms.getConfig();
+        int rowBytes = bms != null ? bms.getRowBytes() : 0;
+        Bitmap.Config config = bms != null ? bms.getConfig() : null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (config == Bitmap.Config.RGBA_F16) {
                 rowBytes /= 2;
@@ -132,7 +132,8 @@ public class AIImage {
         Bitmap bitmap = BitmapFactory.decodeFile(path, op);
         // extractAlpha() gives an alpha-only bitmap, so the pixels keep a single channel even if
         // decoding chose another config.
-        if (config == Bitmap.Config.ALPHA_8)
+        // A missing or undecodable file gives no bitmap, and so an image that is not valid.
+        if (config == Bitmap.Config.ALPHA_8 && bitmap != null)
             bitmap = bitmap.extractAlpha();
 
         // If the EXIF data can't be read, the orientation stays UP and decoding still goes ahead.

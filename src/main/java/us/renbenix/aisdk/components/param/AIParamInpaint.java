@@ -21,8 +21,8 @@ public class AIParamInpaint extends AIParamBase {
     }
 
     /**
-     * The mask must be a valid single-channel COL_GRAY image. AIData(Bitmap) always reports
-     * COL_RGBA, so a mask has to be built with the byte-array constructor.
+     * The mask must be a valid single-channel COL_GRAY image, as AIData(Bitmap) reports an
+     * ALPHA_8 bitmap.
      */
     @Override
     public boolean isValid() {
