@@ -190,6 +190,10 @@ object UnityViewManager {
         listeners.add(listener)
     }
 
+    fun removeListener(listener: UnityListener) {
+        listeners.remove(listener)
+    }
+
     // 准备就绪回调
     interface ReadyCallback {
         fun onReady()

@@ -18,34 +18,36 @@ object ZipUnpacker {
 
         val inputStream = context.assets.open(assetName)
         val zipInputStream = ZipInputStream(inputStream)
-        var zipEntry = zipInputStream.nextEntry
-        // One 1 MiB buffer is reused for every entry.
-        val buffer = ByteArray(1024 * 1024)
+        // The zip stream, and the asset stream under it, are closed however the unpacking ends.
+        zipInputStream.use {
+            var zipEntry = zipInputStream.nextEntry
+            // One 1 MiB buffer is reused for every entry.
+            val buffer = ByteArray(1024 * 1024)
 
-        while (zipEntry != null) {
-            if (!zipEntry.isDirectory) {
-                // Parent folders must already exist from earlier directory entries; otherwise
-                // createNewFile throws IOException.
-                val targetFile = File(outputDirectory + File.separator + zipEntry.name)
-                targetFile.createNewFile()
-                // An existing file at the same path is truncated and overwritten.
-                val fileOutputStream = FileOutputStream(targetFile)
-                var count: Int
-                // read returns -1 at the end of the current entry, not the whole archive.
-                while (zipInputStream.read(buffer).also { count = it } > 0) {
-                    fileOutputStream.write(buffer, 0, count)
+            while (zipEntry != null) {
+                if (!zipEntry.isDirectory) {
+                    // Parent folders must already exist from earlier directory entries; otherwise
+                    // createNewFile throws IOException.
+                    val targetFile = File(outputDirectory + File.separator + zipEntry.name)
+                    targetFile.createNewFile()
+                    // An existing file at the same path is truncated and overwritten.
+                    FileOutputStream(targetFile).use { fileOutputStream ->
+                        var count: Int
+                        // read returns -1 at the end of the current entry, not the whole archive.
+                        while (zipInputStream.read(buffer).also { count = it } > 0) {
+                            fileOutputStream.write(buffer, 0, count)
+                        }
+                    }
+                } else {
+                    val dir =
+                            File(
+                                    outputDirectory + File.separator + zipEntry.name
+                            )
+                    dir.mkdir()
                 }
-                fileOutputStream.close()
-            } else {
-                val dir =
-                        File(
-                                outputDirectory + File.separator + zipEntry.name
-                        )
-                dir.mkdir()
+                zipEntry = zipInputStream.nextEntry
             }
-            zipEntry = zipInputStream.nextEntry
         }
-        zipInputStream.close()
     }
 }
 

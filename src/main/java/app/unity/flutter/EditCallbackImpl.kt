@@ -171,9 +171,7 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
                 // createNewFile returns false when the file already exists. FileOutputStream then
                 // truncates it, so a previous cache file is overwritten.
                 newFile.createNewFile();
-                val fos = FileOutputStream(newFile);
-                fos.write(byteArray);
-                fos.close();
+                FileOutputStream(newFile).use { fos -> fos.write(byteArray) }
                 refineParameter.fileName = newFile.path
                 DeepVisionLogger.log("onDeepFaceRefineStart path " + newFile.path);
             }
@@ -305,12 +303,13 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
             // The face data is rotated by 180 before conversion, so the converted coordinates are
             // the rotated ones.
             faceResult.rotate(180, true)
-            faceResult.release()
             val end = System.currentTimeMillis()
             DeepVisionLogger.log("face result:" + faceResult.faceCount + "   time:" + (end - start))
             // Face ids and vertices are both requested. The result is kept in facesData, and
-            // data!! throws if the converter returns null.
+            // data!! throws if the converter returns null. The face result is released only after
+            // it has been read.
             val data = faceResult.toFacesData(true, true)
+            faceResult.release()
             this.facesData = data
             return data!!
         }

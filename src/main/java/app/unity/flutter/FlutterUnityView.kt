@@ -614,6 +614,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
 
 
     override fun dispose() {
+        UnityViewManager.removeListener(this)
     }
 
     override fun getView(): View {

@@ -7,10 +7,12 @@ internal class SuccessAndResetLambdaAlt(
     private val view: FlutterUnityView,
 ) : ((Boolean) -> Unit) {
     override fun invoke(success: Boolean) {
-        // On false, the result stays unanswered and the renderer is not cancelled.
+        // On false, the result is answered false and the renderer is not cancelled.
         if (success) {
             result.success(success)
             FlutterUnityView.getRenderer(view).cancel(null)
+        } else {
+            result.success(false)
         }
     }
 }
