@@ -15,7 +15,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import logging.AppLogger
+import aldaZa.AppLog
 import org.json.JSONObject
 import unity.embed.UnityViewManager
 import us.renbenix.bigdata.config.BDConfig
@@ -31,7 +31,7 @@ class StatsHandler internal constructor(private var context: Context?, private v
     private var initialized = false;
 
     private fun initGrowingIO() {
-        AppLogger.log("初始化GIO")
+        AppLog.log("初始化GIO")
         GrowingIO.startWithConfiguration(AppHolder.getInstance()?.getApplication(),
                 Configuration().trackAllFragments()
                         .setFlushInterval(10000)
@@ -50,14 +50,14 @@ class StatsHandler internal constructor(private var context: Context?, private v
         // here.
         UnityViewManager.initialize(activity!!, object : UnityViewManager.ReadyCallback {
             override fun onReady() {
-                AppLogger.log("==================Unity Ready==================")
+                AppLog.log("==================Unity Ready==================")
                 UnityViewManager.pause()
             }
         })
     }
 
     private fun initWeChatPay() {
-        AppLogger.log("初始化WXPay")
+        AppLog.log("初始化WXPay")
         WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID").registerApp("YOUR_WECHAT_APP_ID")
     }
 
@@ -81,7 +81,7 @@ class StatsHandler internal constructor(private var context: Context?, private v
     }
 
     private fun initBugly() {
-        AppLogger.log("初始化Bugly")
+        AppLog.log("初始化Bugly")
         // Requires a CHANNEL meta-data entry in the manifest. With no meta-data, metaData is null
         // and this throws.
         val pm = context!!.packageManager
@@ -95,7 +95,7 @@ class StatsHandler internal constructor(private var context: Context?, private v
     }
 
     private fun initBigData() {
-        AppLogger.log("初始化BigData")
+        AppLog.log("初始化BigData")
         val pm = context!!.packageManager
         val appInfo = pm.getApplicationInfo(context!!.packageName, PackageManager.GET_META_DATA)
         val builder = BDConfig.Builder(AppHolder.getInstance()?.getApplication())

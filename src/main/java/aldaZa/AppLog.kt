@@ -36,5 +36,3 @@ object AppLog {
         Log.println(priority, tag, parts.drop(if (tagged) 1 else 0).joinToString(" "))
     }
 }
-
-typealias LogUtil = AppLog

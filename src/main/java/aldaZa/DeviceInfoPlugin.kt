@@ -84,7 +84,7 @@ class DeviceInfoPlugin(private var context: Context?, private var activity: Acti
         // dropped.
         val memoryTotal = meminfo.totalMem / (1024 * 1024)
         val memoryAvail = meminfo.availMem / (1024 * 1024)
-        LogUtil.d("memory 总内存: $memoryTotal MB 可用内存：$memoryAvail MB")
+        AppLog.d("memory 总内存: $memoryTotal MB 可用内存：$memoryAvail MB")
         return HashMap<String, Long>().apply {
             put("memoryTotal", memoryTotal)
             put("memoryAvail", memoryAvail)

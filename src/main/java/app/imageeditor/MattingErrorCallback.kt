@@ -1,7 +1,7 @@
 package app.imageeditor
 
 import com.tencent.bugly.crashreport.BuglyLog
-import diagnostics.DeepVisionLogger
+import aldaZa.AppLog
 import io.flutter.plugin.common.MethodChannel
 import us.renbenix.aisdk.components.data.AIError
 
@@ -22,7 +22,7 @@ internal class MattingErrorCallback(
     fun onMattingError(e: AIError?) {
         // A null error skips logging but still answers the call below with null.
         if (e != null) {
-            DeepVisionLogger.log("deepVersion error code " + e.code + " " + e.desc)
+            AppLog.log("deepVersion error code " + e.code + " " + e.desc)
             BuglyLog.e("DeepVision", "DeepVision->idMattingError:" + e.code + ", " + e.desc)
         }
         // The reply goes to the UI thread; if activity is null, nothing is posted and result gets

@@ -17,7 +17,6 @@ import facedetect.DetectResult
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayOutputStream
-import logging.DeepVisionLogger
 
 class FacePlugin(private var context: Context, private var activity: Activity?) :
     MethodChannel.MethodCallHandler {
@@ -96,7 +95,7 @@ class FacePlugin(private var context: Context, private var activity: Activity?) 
                             .getPointY(i) / srcBitmap.height + "}"
                     )
                 }
-                DeepVisionLogger.info("FaceResult", "Points $arrayList")
+                AppLog.info("FaceResult", "Points $arrayList")
             }
         }
 
@@ -206,7 +205,7 @@ class FacePlugin(private var context: Context, private var activity: Activity?) 
                     faceInfo["pitch"] = face.getPitch()
                     faceInfo["roll"] = face.getRoll()
                     faceInfo["yaw"] = face.getYaw()
-                    DeepVisionLogger.debug("face left: ${faceRect.left} top: ${faceRect.top} width: ${faceRect.width()} height: ${faceRect.height()}")
+                    AppLog.debug("face left: ${faceRect.left} top: ${faceRect.top} width: ${faceRect.width()} height: ${faceRect.height()}")
 
                     val arrayList = ArrayList<String>()
                     val allFeaturePoints = face.getPoints()

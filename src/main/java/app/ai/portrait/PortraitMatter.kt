@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import app.ai.portrait.PortraitRetouch as Retouch
 import app.image.BitmapUtils
-import app.log.DeepVisionLogger
+import aldaZa.AppLog
 import us.renbenix.aiclient.AIClient
 import us.renbenix.aisdk.AIPortraitMatters
 import us.renbenix.aisdk.AISDKDefine
@@ -46,9 +46,9 @@ object PortraitMatter {
             "YOUR_AISDK_SECRET"
         )
         if (!configured) {
-            DeepVisionLogger.error("AISDK配置授权信息失败，授权有效期至：" + aiClient.readExpireOn())
+            AppLog.error("AISDK配置授权信息失败，授权有效期至：" + aiClient.readExpireOn())
         } else {
-            DeepVisionLogger.info("AiSDK inited")
+            AppLog.info("AiSDK inited")
         }
     }
 

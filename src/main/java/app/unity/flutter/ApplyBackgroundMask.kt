@@ -5,7 +5,6 @@ import android.content.Context
 import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.internal.Ref
 import aldaZa.AppLog
-import deepvision.DeepVisionLogger
 import us.renbenix.u3dengine.edit.UnityEditCaller
 
 /**
@@ -31,7 +30,7 @@ private fun applyBackgroundMask(
     am.getMemoryInfo(outInfo)
     // Integer division by 1 GiB truncates, so a 3.8 GiB device counts as 3.
     val totalM = outInfo.totalMem / (1024 * 1024 * 1024)
-    DeepVisionLogger.d("edit","totalM: $totalM")
+    AppLog.d("edit","totalM: $totalM")
     // 内存不超过2G时为0；3G机型或与pgelogId相同的文件固定为20；其余为较短边的7.5%
     maskTexSize = if (totalM <= 2) {
         0

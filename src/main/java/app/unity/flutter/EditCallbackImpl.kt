@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import tordavia.plugin.FacePlugin
 import app.ai.portrait.PortraitMatter
-import logging.DeepVisionLogger
+import aldaZa.AppLog
 import us.renbenix.u3dengine.api.NativeDeepRefineParameter
 import us.renbenix.u3dengine.api.NativeFacesData
 import us.renbenix.u3dengine.edit.HSLAdjustColor
@@ -144,7 +144,7 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
         format: Int,
         refineType: String,
     ): NativeDeepRefineParameter {
-        DeepVisionLogger.log("onDeepFaceRefineStart data $data" + " size " + data.size)
+        AppLog.log("onDeepFaceRefineStart data $data" + " size " + data.size)
         val refineParameter = NativeDeepRefineParameter()
         refineParameter.width = width
         refineParameter.height = height
@@ -153,7 +153,7 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
         // appContext!! throws too if setContext was never called.
         val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
         val params = StyleMakeupConfig.MakeupParams
-        DeepVisionLogger.log(
+        AppLog.log(
             "onDeepFaceRefineStart 准备做AI处理 bitmap "
                     + bitmap + " value " + params.value + " mode " + params.styleIndex
         )
@@ -173,7 +173,7 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
                 newFile.createNewFile();
                 FileOutputStream(newFile).use { fos -> fos.write(byteArray) }
                 refineParameter.fileName = newFile.path
-                DeepVisionLogger.log("onDeepFaceRefineStart path " + newFile.path);
+                AppLog.log("onDeepFaceRefineStart path " + newFile.path);
             }
         }
         return refineParameter
@@ -188,11 +188,11 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
     }
 
     override fun onHistorySavedSuccess(path: String, success: Boolean) {
-        DeepVisionLogger.warn("onHistorySavedSuccess:$path    $success")
+        AppLog.warn("onHistorySavedSuccess:$path    $success")
     }
 
     override fun onRefineFinished() {
-        DeepVisionLogger.log("onRefineFinished")
+        AppLog.log("onRefineFinished")
         // Always reports success; this callback carries no failure flag to pass on.
         this.refineFinishedListener?.run {
             this.invoke(true)
@@ -200,7 +200,7 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
     }
 
     override fun onRefineStart() {
-        DeepVisionLogger.log("onRefineStart")
+        AppLog.log("onRefineStart")
     }
 
     override fun onUnityRenderEnd() {
@@ -240,11 +240,11 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
         value3: Int,
         value4: Int
     ) {
-        DeepVisionLogger.log("reportEditMainStepManagerState", "$canUndo  $canRedo")
+        AppLog.log("reportEditMainStepManagerState", "$canUndo  $canRedo")
     }
 
     override fun reportInitRendererComplete() {
-        DeepVisionLogger.log("reportInitRendererComplete")
+        AppLog.log("reportInitRendererComplete")
         this.magnifierRenderListener?.run {
             this.invoke()
         }
@@ -273,14 +273,14 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
     }
 
     override fun unityEditMainPrepared(value1: Int, value2: Int, value3: Int) {
-        DeepVisionLogger.log("unityEditMainPrepared", "$value1  $value2  $value3")
+        AppLog.log("unityEditMainPrepared", "$value1  $value2  $value3")
         this.mainPreparedListener?.run {
             this.invoke(value1, value2, value3)
         }
     }
 
     override fun unityIDMaskPreparedComplete() {
-        DeepVisionLogger.log("unityIDMaskPreparedComplete", "unityIDMaskPreparedComplete ")
+        AppLog.log("unityIDMaskPreparedComplete", "unityIDMaskPreparedComplete ")
     }
 
 
@@ -290,11 +290,11 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
      * Returns an empty NativeFacesData when FacePlugin has no result, instead of null.
      */
     override fun editUpdateFaceData(texture: Int, width: Int, height: Int): NativeFacesData {
-        DeepVisionLogger.log("editUpdateFaceData ");
+        AppLog.log("editUpdateFaceData ");
         val start = System.currentTimeMillis()
         val faceResult = FacePlugin.getFaceResult()
         if (null != faceResult) {
-            DeepVisionLogger.log("faceResult " + faceResult);
+            AppLog.log("faceResult " + faceResult);
             // With zero faces the auto-deformation face index is left as it was.
             if (faceResult.faceCount > 0) {
                 // Auto deformation works on the first detected face
@@ -304,7 +304,7 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
             // the rotated ones.
             faceResult.rotate(180, true)
             val end = System.currentTimeMillis()
-            DeepVisionLogger.log("face result:" + faceResult.faceCount + "   time:" + (end - start))
+            AppLog.log("face result:" + faceResult.faceCount + "   time:" + (end - start))
             // Face ids and vertices are both requested. The result is kept in facesData, and
             // data!! throws if the converter returns null. The face result is released only after
             // it has been read.

@@ -32,8 +32,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import logger.DeepVisionLogger
-import logging.AppLogger
 import magnifier.MagnifierHelper
 import tordavia.plugin.FacePlugin
 import unity.embed.ResourceUnzipper
@@ -90,7 +88,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
         //放大镜模块
         magnifierHelper = MagnifierHelper()
 
-        DeepVisionLogger.log("getUnityView", "getUnityView")
+        AppLog.log("getUnityView", "getUnityView")
         //初始化基本控件
         unityView = createUnityView()
         // The channel name carries i, so each view instance gets its own channel.
@@ -326,7 +324,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
 
             // Integer division truncates to whole GiB, so 3.8 GiB of memory gives 3.
             val totalM = memoryInfo.totalMem / (1024 * 1024 * 1024)
-            DeepVisionLogger.log("edit", "totalM: $totalM")
+            AppLog.log("edit", "totalM: $totalM")
             strength.element = (outputSize * 0.075).toInt()
             // Devices reporting more than 2 GiB get 20, all others 0.
             strength.element = if (totalM > 2) 20 else 0
@@ -355,10 +353,10 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
         val advMap = call.argument<HashMap<String, Any>>("advancedParams")
         val usedVipClothes = call.argument<Boolean>("usedVipClothes")
         val usedPortraitPro = call.argument<Boolean>("usedPortraitPro")
-        DeepVisionLogger.log("normalParams: $normalParams")
-        DeepVisionLogger.log("advMap: $advMap")
-        DeepVisionLogger.log("usedVipClothes: $usedVipClothes")
-        DeepVisionLogger.log("usedPortraitPro: $usedPortraitPro")
+        AppLog.log("normalParams: $normalParams")
+        AppLog.log("advMap: $advMap")
+        AppLog.log("usedVipClothes: $usedVipClothes")
+        AppLog.log("usedPortraitPro: $usedPortraitPro")
 
         usedVipClothes?.let{ vip ->
             StyleMakeupConfig.MakeupParams.hasShadow = vip
@@ -582,10 +580,10 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
         // the folder already holds files.
         if (makeupResPath.exists() && (makeupResPath.listFiles()?.size ?: 0) != 0) {
             makeupResPath.deleteOnExit()
-            AppLogger.log("makeup res: delete")
+            AppLog.log("makeup res: delete")
             makeupResPath.mkdirs()
             ResourceUnzipper.unzip(context, "makeup_android.zip", makeupResPath.path)
-            AppLogger.log("makeup unzip: is Ok")
+            AppLog.log("makeup unzip: is Ok")
             return
         }
         makeupResPath.mkdirs()
@@ -643,7 +641,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
      * callback. All other branches fall through to the single `result.success(value)` at the end.
      */
     override fun onMethodCall(methodCall: MethodCall, result: MethodChannel.Result) {
-        DeepVisionLogger.info("PGSDK untiy_render " + methodCall.method)
+        AppLog.info("PGSDK untiy_render " + methodCall.method)
         // The reply defaults to true. Branches set it to null, a readiness flag or a texture id.
         var value: Any? = true
         when (methodCall.method) {
@@ -676,7 +674,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 // callback instead.
                 val value: Double? = methodCall.argument("value")
                 val rendered: Boolean? = methodCall.argument("rendered")
-                DeepVisionLogger.logWithTag("unity", "setRefineWrinkleOpacity $type $faceIndex $value")
+                AppLog.logWithTag("unity", "setRefineWrinkleOpacity $type $faceIndex $value")
                 // An unlisted type leaves style at 0.
                 var style: Int = 0
                 when (type) {
@@ -731,7 +729,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
             }
             "setRefineHealOpacity" -> {
                 val value: Double? = methodCall.argument("value")
-                DeepVisionLogger.logWithTag("unity", "setRefineHealOpacity $value")
+                AppLog.logWithTag("unity", "setRefineHealOpacity $value")
                 val uuid = UUID.randomUUID();
                 // Unlike the wrinkle path, this cache name has no extension.
                 val path = context.cacheDir.toString() + "/.qudou_" + uuid
@@ -826,7 +824,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 // `flutterSurfaceTexture` is only assigned by `initMagnifier`, so reaching this
                 // line before that call throws `UninitializedPropertyAccessException`.
                 if (magnifierHelper.isActive) {
-                    DeepVisionLogger.warn("======================释放放大镜======================")
+                    AppLog.warn("======================释放放大镜======================")
                     magnifierHelper.release()
                 }
                 flutterSurfaceTexture.release()
@@ -858,14 +856,14 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
             }
             "enterModule" -> {
                 val params: Map<String, Any>? = methodCall.argument("params")
-                DeepVisionLogger.debug("enterModule: $params")
+                AppLog.debug("enterModule: $params")
                 // `params` and its "type" entry are required. A non-String type fails the cast.
                 var moduleName: String = params!!.get("type") as String
                 StyleMakeupConfig.MakeupParams.modelName = moduleName
             }
             "exitCurrentModule" -> {
                 val params: Map<String, Any>? = methodCall.argument("params")
-                DeepVisionLogger.info("exitCurrentModule", params.toString())
+                AppLog.info("exitCurrentModule", params.toString())
                 params?.let {
                     // "needCommit" must be a Boolean. A missing entry makes the cast throw.
                     var needCommit = params.get("needCommit") as Boolean;
@@ -876,10 +874,10 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                     applyEditParams(params)
                     var map2 = buildMakeupMap()
                     if (!needCommit) {
-                        DeepVisionLogger.info("currentParamsMap1: $map1")
-                        DeepVisionLogger.info("currentParamsMap: $map2")
+                        AppLog.info("currentParamsMap1: $map1")
+                        AppLog.info("currentParamsMap: $map2")
                         if (!map1.equals(map2)) {
-                            DeepVisionLogger.info("exitCurrentModule need make ")
+                            AppLog.info("exitCurrentModule need make ")
                             var cachePath = StyleMakeupConfig.MakeupParams.modelName
                             if (cachePath == StyleMakeupConfig.ResourceIds.makeupName || cachePath == StyleMakeupConfig.ResourceIds.softSkinName) {
                                 sendRenderingParams()
@@ -897,7 +895,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                                 // nothing to rebuild for this module
                             }
                         } else {
-                            DeepVisionLogger.info("exitCurrentModule do not need make ")
+                            AppLog.info("exitCurrentModule do not need make ")
                         }
                     }
                 }
@@ -925,7 +923,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 // Both coordinates are required, and a missing one throws at `!!`.
                 UnityEditCaller.Edit.updateMagnifierRenderCameraFocusPoint(callX?.toFloat()!!, callY?.toFloat()!!)
                 val model: String? = methodCall.argument("action")
-                DeepVisionLogger.debug("paintUpdate: x: $callX, y: $callY, model: $model")
+                AppLog.debug("paintUpdate: x: $callX, y: $callY, model: $model")
                 var state = 0
                 // "update" maps to 1, "end" to 2, and anything else, including a missing action,
                 // maps to 0.
@@ -993,11 +991,11 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 StyleMakeupConfig.MakeupParams.resolution = (
                     gradient.toString() + ',' + color2 + ',' + color1
                 )
-                DeepVisionLogger.debug("stickerParams: " + StyleMakeupConfig.MakeupParams.resolution)
+                AppLog.debug("stickerParams: " + StyleMakeupConfig.MakeupParams.resolution)
                 UnityEditCaller.Edit.setBGColor(StyleMakeupConfig.MakeupParams.resolution)
             }
             "makeupClearSuit" -> {
-                DeepVisionLogger.info("Method", "makeupClearSuit")
+                AppLog.info("Method", "makeupClearSuit")
                 StyleMakeupConfig.MakeupParams.textureName = ""
                 UnityEditCaller.Edit.cancelStyleMakeup()
             }
@@ -1014,7 +1012,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                         StyleMakeupConfig.MakeupParams.tint = tint
                     }
                 }
-                DeepVisionLogger.debug("makeup: level: $tintVal, resPath: $textureName selected: $selected bEnd:$bEnd")
+                AppLog.debug("makeup: level: $tintVal, resPath: $textureName selected: $selected bEnd:$bEnd")
                 textureName?.let {
                     var makeupPath: String? = null;
                     // "default1" through "default5" resolve to folders under `makeupResPath`. Any
@@ -1080,7 +1078,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                             StyleMakeupConfig.MakeupParams.lipColor + ',' +
                             StyleMakeupConfig.MakeupParams.eyeColor + ',' +
                             StyleMakeupConfig.MakeupParams.blushColor)
-                DeepVisionLogger.debug("stickerParams: " + StyleMakeupConfig.MakeupParams.blushColor)
+                AppLog.debug("stickerParams: " + StyleMakeupConfig.MakeupParams.blushColor)
                 if (clothesPath == "") {
                     UnityEditCaller.Edit.cancelSticker()
                 } else {
@@ -1102,7 +1100,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                         "end" -> stateInt = 2
                         else -> stateInt = 0
                     }
-                    DeepVisionLogger.info("changeClothe " + path)
+                    AppLog.info("changeClothe " + path)
                     // "none" clears the clothes. Any other value, including null, goes down the
                     // `!!` path, and null throws there.
                     if (path != "none") {
@@ -1114,7 +1112,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                         StyleMakeupConfig.MakeupParams.scale = scale!!.toFloat()
                         StyleMakeupConfig.MakeupParams.layerIndex = stateInt
                         sendMakeupParams()
-                        DeepVisionLogger.info("stickerParams: " + StyleMakeupConfig.MakeupParams.skinType)
+                        AppLog.info("stickerParams: " + StyleMakeupConfig.MakeupParams.skinType)
                         UnityEditCaller.Edit.updateStickerTransformation(StyleMakeupConfig.MakeupParams.skinType)
                     } else {
                         StyleMakeupConfig.MakeupParams.thumbnail = ""
@@ -1134,14 +1132,14 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                         "end" -> stateInt = 2
                         else -> stateInt = 0;
                     }
-                    DeepVisionLogger.info("clotheGestureUpdate", "x: " + x + " \n y: " + y + " \n scale: " + scale)
+                    AppLog.info("clotheGestureUpdate", "x: " + x + " \n y: " + y + " \n scale: " + scale)
                     StyleMakeupConfig.MakeupParams.intensity = x!!.toFloat()
                     StyleMakeupConfig.MakeupParams.grain = y!!.toFloat()
                     StyleMakeupConfig.MakeupParams.scale = scale!!.toFloat()
                     // Six comma-separated fields in this order: clothesId, intensity, grain,
                     // vignette, scale, and gesture state.
                     StyleMakeupConfig.MakeupParams.skinType = StyleMakeupConfig.MakeupParams.thumbnail + ',' + StyleMakeupConfig.MakeupParams.intensity + ',' + StyleMakeupConfig.MakeupParams.grain + ',' + StyleMakeupConfig.MakeupParams.vignette + ',' + StyleMakeupConfig.MakeupParams.scale + ',' + stateInt
-                    DeepVisionLogger.debug("stickerParams: " + StyleMakeupConfig.MakeupParams.skinType)
+                    AppLog.debug("stickerParams: " + StyleMakeupConfig.MakeupParams.skinType)
                     UnityEditCaller.Edit.updateStickerTransformation(StyleMakeupConfig.MakeupParams.skinType)
                 }
             }
@@ -1172,7 +1170,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 StyleMakeupConfig.MakeupParams.blushColor = neckShadowPath
                 StyleMakeupConfig.MakeupParams.replaceClothesParams = (
                     Sex.toString() + ',' + clothesPath + ',' + neckMaskPath + ','+ neckLinesPath + ','+ neckShadowPath + ','+ StyleMakeupConfig.MakeupParams.resolution)
-                DeepVisionLogger.info("stickerParams: " + StyleMakeupConfig.MakeupParams.replaceClothesParams)
+                AppLog.info("stickerParams: " + StyleMakeupConfig.MakeupParams.replaceClothesParams)
                 UnityEditCaller.Edit.replaceClothesInit(StyleMakeupConfig.MakeupParams.replaceClothesParams)
             }
             "setRefineImageData" -> {
@@ -1280,17 +1278,17 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 var type: Int = 20
 
                 activity?.runOnUiThread {
-                    DeepVisionLogger.debug("setBackgroundMask: $width x $height, $type")
+                    AppLog.debug("setBackgroundMask: $width x $height, $type")
                 }
 
                 StyleMakeupConfig.MakeupParams.backgroundMask = path + ',' + width + ',' + height + ',' + type
-                DeepVisionLogger.debug("stickerParams: " + StyleMakeupConfig.MakeupParams.backgroundMask)
+                AppLog.debug("stickerParams: " + StyleMakeupConfig.MakeupParams.backgroundMask)
                 UnityEditCaller.Edit.setBackgroundMask(StyleMakeupConfig.MakeupParams.backgroundMask)
             }
             "whiteFace" -> {
                 val value: Double? = methodCall.argument("level")
                 val bEnd: Boolean? = methodCall.argument("bEnd")
-                DeepVisionLogger.info(methodCall.method, value.toString())
+                AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     // Level is a percentage, so 80 gives 0.8. The raw percentage, not the
                     // fraction, is what goes to `buildMakeupOrNull`.
@@ -1302,7 +1300,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
             "xiaolian" -> {
                 val value: Double? = methodCall.argument("level")
                 val bEnd: Boolean? = methodCall.argument("bEnd")
-                DeepVisionLogger.info(methodCall.method, value.toString())
+                AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
                     StyleMakeupConfig.MakeupParams.highlight = valueFloat
@@ -1312,7 +1310,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
             "heiyanquan" -> {
                 val value: Double? = methodCall.argument("level")
                 val bEnd: Boolean? = methodCall.argument("bEnd")
-                DeepVisionLogger.info(methodCall.method, value.toString())
+                AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
                     StyleMakeupConfig.MakeupParams.saturation = valueFloat
@@ -1334,12 +1332,12 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 // This branch only logs. It changes no parameter and answers true.
                 val value: Double? = methodCall.argument("level")
                 val bEnd: Boolean? = methodCall.argument("bEnd")
-                DeepVisionLogger.info(methodCall.method, value.toString())
+                AppLog.info(methodCall.method, value.toString())
             }
             "falingwen" -> {
                 val value: Double? = methodCall.argument("level")
                 val bEnd: Boolean? = methodCall.argument("bEnd")
-                DeepVisionLogger.info(methodCall.method, value.toString())
+                AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
                     StyleMakeupConfig.MakeupParams.sharpness = valueFloat
@@ -1349,7 +1347,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
             "fajixian" -> {
                 val value: Double? = methodCall.argument("level")
                 val bEnd: Boolean? = methodCall.argument("bEnd")
-                DeepVisionLogger.info(methodCall.method, value.toString())
+                AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
                     StyleMakeupConfig.MakeupParams.exposure = valueFloat
@@ -1359,7 +1357,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
             "thinFace" -> {
                 val value: Double? = methodCall.argument("level")
                 val bEnd: Boolean? = methodCall.argument("bEnd")
-                DeepVisionLogger.info(methodCall.method, value.toString())
+                AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
                     StyleMakeupConfig.MakeupParams.faceLift = valueFloat
@@ -1369,7 +1367,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
             "skinStrength" -> {
                 val value: Double? = methodCall.argument("level")
                 val bEnd: Boolean? = methodCall.argument("bEnd")
-                DeepVisionLogger.info(methodCall.method, value.toString())
+                AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
                     StyleMakeupConfig.MakeupParams.clarity = valueFloat
@@ -1379,7 +1377,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
             "yinying" -> {
                 val value: Double? = methodCall.argument("level")
                 val bEnd: Boolean? = methodCall.argument("bEnd")
-                DeepVisionLogger.info(methodCall.method, value.toString())
+                AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
                     StyleMakeupConfig.MakeupParams.softness = valueFloat
@@ -1389,7 +1387,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
             "liangyan" -> {
                 val value: Double? = methodCall.argument("level")
                 val bEnd: Boolean? = methodCall.argument("bEnd")
-                DeepVisionLogger.info(methodCall.method, value.toString())
+                AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
                     StyleMakeupConfig.MakeupParams.warmth = valueFloat
@@ -1434,7 +1432,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
             }
             "setRefineEqualizedOpacity" -> {
                 val value: Double? = methodCall.argument("value")
-                DeepVisionLogger.logWithTag("unity", "setRefineEqualizedOpacity $value")
+                AppLog.logWithTag("unity", "setRefineEqualizedOpacity $value")
                 val uuid = UUID.randomUUID();
                 val path = context.cacheDir.toString() + "/.yunfu_" + uuid
                 StyleMakeupConfig.MakeupParams.cachePath = path
@@ -1476,14 +1474,14 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                         StyleMakeupConfig.MakeupParams.resolution = (
                             gradient.toString() + ',' + color2 + ',' + color1
                         )
-                        DeepVisionLogger.info("SetImage", "$faceDetection ${maskInitList?.size} ${System.currentTimeMillis() - faceTime}")
+                        AppLog.info("SetImage", "$faceDetection ${maskInitList?.size} ${System.currentTimeMillis() - faceTime}")
                         activity?.runOnUiThread {
                             result.success(true)
                         }
                     }
                     coroutineScope.launch {
                         faceTime = System.currentTimeMillis()
-                        DeepVisionLogger.info("SetImage", "${uint8List.size} ${faceTime - start}")
+                        AppLog.info("SetImage", "${uint8List.size} ${faceTime - start}")
                     }
                 }
                 return
@@ -1522,7 +1520,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 val textureId = flutterSurfaceTexture.id().toInt()
                 UnityView.getInstance().setEditRender(object : UnityInterface.EditRenderListener {
                     override fun onEditRender() {
-                        DeepVisionLogger.warn("===================glMagnifierRenderer===================")
+                        AppLog.warn("===================glMagnifierRenderer===================")
                         magnifierHelper.drawFrame()
                     }
                 })

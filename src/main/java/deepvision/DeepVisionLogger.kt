@@ -1,3 +1,0 @@
-package deepvision
-
-typealias DeepVisionLogger = aldaZa.AppLog

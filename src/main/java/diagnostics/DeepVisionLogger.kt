@@ -1,3 +1,0 @@
-package diagnostics
-
-typealias DeepVisionLogger = aldaZa.AppLog

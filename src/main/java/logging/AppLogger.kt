@@ -1,5 +1,0 @@
-package logging
-
-typealias AppLogger = aldaZa.AppLog
-
-typealias DeepVisionLogger = aldaZa.AppLog
