@@ -33,12 +33,11 @@ internal suspend fun aiMattingLauncher(
             } else if (type == "mutually") {
                 matterTypes = PortraitMatter.MatterType.mutually
             }
-            val succeedCallback = RetouchCallback()
+            val callback = RetouchCallback()
             // Both callbacks hold the same result; whichever one runs answers it.
-            succeedCallback.succeedCallback = MattingSuccessListener(image, imageEditorHandler, result)
-            succeedCallback.failCallback = MattingErrorCallback(imageEditorHandler, result)
-            val process = PortraitMatter
-            process.matteAsync(imageEditorHandler.getAppContext(), image, matterTypes, succeedCallback)
+            callback.succeedCallback = MattingSuccessListener(image, imageEditorHandler, result)
+            callback.failCallback = MattingErrorCallback(imageEditorHandler, result)
+            PortraitMatter.matteAsync(imageEditorHandler.getAppContext(), image, matterTypes, callback)
         } else {
             // Null bytes answer with null on the UI thread, as a matting error does.
             imageEditorHandler.activity?.runOnUiThread {

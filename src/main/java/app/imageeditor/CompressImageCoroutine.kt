@@ -10,8 +10,8 @@ import java.io.File
 
 /**
  * Runs decoding, compression and EXIF rewriting on the IO dispatcher, then always replies on Main,
- * even when the output is null. The compression value is truncated by toInt(), so 85.9 becomes
- * quality 85.
+ * even when the output is null. The compression value is handed on by toInt(), and
+ * compressBitmapToJpeg encodes at quality 100 whatever it is.
  */
 internal suspend fun ImageEditorHandler.compressImageCoroutine(compression: Double, bytes: ByteArray?, result: MethodChannel.Result) {
     val exifBytes = withContext(Dispatchers.IO) {

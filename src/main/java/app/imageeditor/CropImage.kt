@@ -13,13 +13,13 @@ internal suspend fun ImageEditorHandler.cropImage(
     y: Int,
     width: Int,
     height: Int,
-    keep: Boolean?,
+    isJpg: Boolean?,
     result: MethodChannel.Result
 ) {
 
     // Decoding and saving run on the IO dispatcher. The value is the saved path, "" when no path
     // is given or the crop yields nothing, and null when the file cannot be decoded.
-    val filePath = withContext(Dispatchers.IO) {
+    val savedPath = withContext(Dispatchers.IO) {
 
         AppLog.log("ScopeCropImage", "id:" + Thread.currentThread().id + ",name:" + Thread.currentThread().name)
         if (filePath == null) {
@@ -33,16 +33,16 @@ internal suspend fun ImageEditorHandler.cropImage(
             width,
             height
         ) ?: return@withContext ""
-        // keep must be non-null here. The tag carries the crop size, so a 200 by 100 crop gives
+        // isJpg must be non-null here. The tag carries the crop size, so a 200 by 100 crop gives
         // "200x100".
-        return@withContext saveBitmap(cropBitmap, "${width}x${height}", keep!!).path
+        return@withContext saveBitmap(cropBitmap, "${width}x${height}", isJpg!!).path
     }
 
 
     // Flutter expects result calls on the main thread, so the reply is sent there.
     withContext(Dispatchers.Main) {
         AppLog.log("ScopeCropImage", "id:" + Thread.currentThread().id + ",name:" + Thread.currentThread().name)
-        result.success(filePath)
+        result.success(savedPath)
     }
 
 }

@@ -19,7 +19,7 @@ suspend fun ImageEditorHandler.customCropCompressCoroutine(
     height: Int,
     outputWidth: Int?,
     outputHeight: Int?,
-    quality: Int?,
+    maxSizeKb: Int?,
     result: MethodChannel.Result,
 ) {
     AppLog.log("ScopeCustomCrop", "id:${Thread.currentThread().id},name:${Thread.currentThread().name}")
@@ -47,13 +47,13 @@ suspend fun ImageEditorHandler.customCropCompressCoroutine(
     val matrix = Matrix()
     matrix.postScale(widthScale, heightScale)
     val resultBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.width, croppedBitmap.height, matrix, true)
-    val compressedBytes = this.compressBitmapToKb(resultBitmap, quality?.toDouble())
+    val compressedBytes = this.compressBitmapToKb(resultBitmap, maxSizeKb?.toDouble())
 
 
     // 保存到文件，添加 EXIF 信息
     val absPath = getAppContext().cacheDir.absolutePath + File.separator + outputWidth.toString() + "x" + outputHeight.toString()
     File(absPath).mkdirs()
-    val resultFile = File("$absPath", "${System.currentTimeMillis()}.jpg")
+    val resultFile = File(absPath, "${System.currentTimeMillis()}.jpg")
     resultFile.createNewFile()
 
     // 写入图像数据
@@ -69,6 +69,6 @@ suspend fun ImageEditorHandler.customCropCompressCoroutine(
 
     // 返回结果
     withContext(Dispatchers.Main) {
-        this@customCropCompressCoroutine.customCropResultCoroutine(result, resultFile)
+        customCropResultCoroutine(result, resultFile)
     }
 }

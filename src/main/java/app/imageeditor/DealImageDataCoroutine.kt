@@ -24,10 +24,10 @@ internal fun ImageEditorHandler.dealImageData(
     )
     return imageData?.let { bytes ->
         // Convert byte array to bitmap.
-        BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { resizedBitmap ->
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { sourceBitmap ->
             // Create destination bitmap with the source dimensions.
-            val width = resizedBitmap.width
-            val height = resizedBitmap.height
+            val width = sourceBitmap.width
+            val height = sourceBitmap.height
             val destBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             if (destBitmap != null) {
                 val canvas = Canvas(destBitmap)
@@ -64,7 +64,7 @@ internal fun ImageEditorHandler.dealImageData(
                 )
 
                 // Render the decoded bitmap onto the destination bitmap.
-                canvas.drawBitmap(resizedBitmap, 0f, 0f, paint)
+                canvas.drawBitmap(sourceBitmap, 0f, 0f, paint)
                 canvas.save()
                 canvas.restore()
                 compressBitmapToPng(destBitmap)

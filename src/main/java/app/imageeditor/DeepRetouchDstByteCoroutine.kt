@@ -17,6 +17,5 @@ internal fun ImageEditorHandler.deepRetouchDstByte(
         ?: return null
     val outputStream = ByteArrayOutputStream()
     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-    val dstByte = outputStream.toByteArray()
-    return dstByte
+    return outputStream.toByteArray()
 }

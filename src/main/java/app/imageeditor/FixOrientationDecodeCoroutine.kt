@@ -20,8 +20,7 @@ internal suspend fun fixOrientationDecodeCoroutine(data: ByteArray?, handler: Im
         matrix.postRotate(orientation.toFloat())
         val bitmapRotate = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false)
         if (bitmapRotate != null) {
-            val bs = handler.compressBitmapToPng(bitmapRotate)
-            return bs
+            return handler.compressBitmapToPng(bitmapRotate)
         }
     }
     // Undecodable data yields null rather than the original bytes.

@@ -35,9 +35,8 @@ class ImageEditorHandler(
     private val appContext: Context,
     var activity: Activity?,
     private val imageJob: Job,
-    editorScope: CoroutineScope,
+    private val editorScope: CoroutineScope,
 ) : MethodChannel.MethodCallHandler {
-    private val editorScope: CoroutineScope
 
     /**
      * The context this handler was created with.
@@ -84,7 +83,7 @@ class ImageEditorHandler(
 
     private fun handleGetImageOptions(call: MethodCall, result: MethodChannel.Result) {
         val path = call.argument<String?>("path")
-        editorScope.launch { ImageOptionsCoroutine(path, result) }
+        editorScope.launch { imageOptionsCoroutine(path, result) }
     }
 
     private fun handleDealImageNoColor(call: MethodCall, result: MethodChannel.Result) {
@@ -135,7 +134,7 @@ class ImageEditorHandler(
         // This method expects the raw arguments to be a byte array, not a map, unlike the other
         // handlers.
         val args = call.arguments as ByteArray
-        editorScope.launch { ImageSizeCoroutine(args, result) }
+        editorScope.launch { imageSizeCoroutine(args, result) }
     }
 
     private fun handleFixImageOrientation(call: MethodCall, result: MethodChannel.Result) {
@@ -180,8 +179,6 @@ class ImageEditorHandler(
         val byteArray = call.argument<ByteArray?>("data")
         val maxWidth = call.argument<Number?>("width")!!.toInt()
         val maxHeight = call.argument<Number?>("height")!!.toInt()
-        val options = BitmapFactory.Options()
-        options.inJustDecodeBounds = true
         val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray!!.size)
         val width = bitmap.getWidth().toFloat()
         val height = bitmap.getHeight().toFloat()
@@ -196,10 +193,10 @@ class ImageEditorHandler(
         val dstHeight = height / ratio
         editorScope.launch {
             val dataByte = withContext(Dispatchers.IO) {
-                ScaleWithMaxCoroutine(this@ImageEditorHandler, byteArray, dstWidth, dstHeight)
+                scaleWithMaxCoroutine(this@ImageEditorHandler, byteArray, dstWidth, dstHeight)
             }
             withContext(Dispatchers.Main) {
-                ScaleWithMaxReplyCoroutine(result, dataByte)
+                scaleWithMaxReplyCoroutine(result, dataByte)
             }
         }
     }
@@ -273,7 +270,7 @@ class ImageEditorHandler(
 
     private fun handleMirrorImage(call: MethodCall, result: MethodChannel.Result) {
         val data = call.argument<ByteArray?>("data")
-        editorScope.launch { MirrorImageCoroutine(this@ImageEditorHandler, data, result) }
+        editorScope.launch { mirrorImageCoroutine(this@ImageEditorHandler, data, result) }
     }
 
     private fun handleGetImageExifInfo(call: MethodCall, result: MethodChannel.Result) {
@@ -293,7 +290,7 @@ class ImageEditorHandler(
         }
         // Files go under the app cache directory, in PGIC_temp when no directory name is given.
         // Each file is named by the current millisecond.
-        dirName = appContext?.getCacheDir()?.getAbsolutePath() + File.separator + dirName
+        dirName = appContext.getCacheDir()?.getAbsolutePath() + File.separator + dirName
         val file = File(dirName)
         file.mkdirs()
 
@@ -324,8 +321,6 @@ class ImageEditorHandler(
         val byteArray = call.argument<ByteArray?>("data")
         val maxWidth = (if (call.hasArgument("maxWidth")) call.argument<Number?>("maxWidth")!!.toInt() else 0)
         val maxHeight = (if (call.hasArgument("maxHeight")) call.argument<Number?>("maxHeight")!!.toInt() else 0)
-        val options = BitmapFactory.Options()
-        options.inJustDecodeBounds = true
         val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray!!.size)
         val width = bitmap.getWidth().toFloat()
         val height = bitmap.getHeight().toFloat()
@@ -336,15 +331,15 @@ class ImageEditorHandler(
         // For example, 4000×3000 within 1000×1000 gives 0.25, so the result is 1000×750. A missing
         // bound defaults to 0, which drives the ratio and both sizes to 0.
         val ratio = Math.min(ratioWidth, ratioHeight)
-        val ratio_final = Math.min(ratio, 1f)
-        val dstWidth = width * ratio_final
-        val dstHeight = height * ratio_final
+        val cappedRatio = Math.min(ratio, 1f)
+        val dstWidth = width * cappedRatio
+        val dstHeight = height * cappedRatio
         editorScope.launch {
             val dataByte = withContext(Dispatchers.IO) {
-                ScaleImageCoroutine(this@ImageEditorHandler, byteArray, dstWidth, dstHeight)
+                scaleImageCoroutine(this@ImageEditorHandler, byteArray, dstWidth, dstHeight)
             }
             withContext(Dispatchers.Main) {
-                ScaleImageResultCoroutine(result, dataByte)
+                scaleImageResultCoroutine(result, dataByte)
             }
         }
     }
@@ -400,18 +395,18 @@ class ImageEditorHandler(
         // The resize target reuses the blurred element so its pixel format matches bitmapOut,
         // which takes the source config.
         val dstMeta: Type = Type.createXY(renderScript, output.getElement(), dstWidth, dstHeight)
-        val input2 = Allocation.createTyped(renderScript, dstMeta)
+        val resized = Allocation.createTyped(renderScript, dstMeta)
 
         // Render scripts
         val scale = ScriptIntrinsicResize.create(renderScript)
         scale.setInput(output)
-        scale.forEach_bicubic(input2)
+        scale.forEach_bicubic(resized)
         // Copy data from Allocation to Bitmap
-        input2.copyTo(bitmapOut)
+        resized.copyTo(bitmapOut)
 
         // Dispose objects
         output.destroy()
-        input2.destroy()
+        resized.destroy()
         scale.destroy()
 
         return bitmapOut
@@ -431,7 +426,7 @@ class ImageEditorHandler(
      * 将 Bitmap 编码为 JPEG，并逐步降低质量，直到不超过 [targetSizeKB] KB；为 null 或 0 时直接以质量 100 编码。
      */
     internal fun compressBitmapToKb(bitmap: Bitmap, targetSizeKB: Double?): ByteArray {
-        var everyByte = 100
+        var quality = 100
 
         val baos = ByteArrayOutputStream()
         if (targetSizeKB == null || targetSizeKB == 0.0) {
@@ -447,22 +442,22 @@ class ImageEditorHandler(
         while ((baos.size() / 1024.0) > targetSizeKB) {
             var step: Int
             baos.reset()
-            bitmap.compress(CompressFormat.JPEG, everyByte, baos)
-            if (everyByte < 90) {
+            bitmap.compress(CompressFormat.JPEG, quality, baos)
+            if (quality < 90) {
                 step = 5
             } else {
                 step = 1
             }
-            everyByte -= step
+            quality -= step
 
             // Once quality would fall under 5, the bitmap is encoded at quality 0 and the loop
             // ends, so the result can still exceed targetSizeKB.
-            if (everyByte < 5) {
+            if (quality < 5) {
                 baos.reset()
                 bitmap.compress(CompressFormat.JPEG, 0, baos)
                 break
             }
-            Log.e("compressImage", everyByte.toString())
+            Log.e("compressImage", quality.toString())
             Log.e("compressImage", (baos.size() / 1024.0).toString())
         }
         return baos.toByteArray()
@@ -492,11 +487,5 @@ class ImageEditorHandler(
         // A new RenderScript context is created on every call. Null bytes fail at the size check
         // above.
         return blurAndResizeBitmap(renderScript, srcBmp, targetWidth, targetHeight)
-    }
-
-    init {
-        // The constructor parameter is stored here because the property is declared without an
-        // initializer.
-        this.editorScope = editorScope
     }
 }

@@ -5,13 +5,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Decodes the image off the main thread, then replies to Flutter on the main thread.
-suspend fun ImageOptionsCoroutine(path:String?, result: MethodChannel.Result) {
+suspend fun imageOptionsCoroutine(path:String?, result: MethodChannel.Result) {
     // Null when the path is null or the file cannot be decoded.
-    var imageOptions = withContext(Dispatchers.IO) {
-        ImageSizeFromFileCoroutine(path)
+    val imageOptions = withContext(Dispatchers.IO) {
+        imageSizeFromFileCoroutine(path)
     }
     // Flutter expects replies on the main thread.
     withContext(Dispatchers.Main) {
-        ImageOptionsReplyCoroutine(result, imageOptions)
+        imageOptionsReplyCoroutine(result, imageOptions)
     }
 }

@@ -6,7 +6,7 @@ import aldaZa.AppLog
 /**
  * Logs the current thread, then completes the call, even with null.
  */
-fun ImageOptionsReplyCoroutine(result: MethodChannel.Result, imageOptions: HashMap<String, Double>?) {
+fun imageOptionsReplyCoroutine(result: MethodChannel.Result, imageOptions: HashMap<String, Int>?) {
     AppLog.log("ScopeGetImageOptions", "id:" + Thread.currentThread().id + ",name:" + Thread.currentThread().name)
     result.success(imageOptions)
 }

@@ -7,17 +7,16 @@ import aldaZa.AppLog
  * Decodes the whole array. Bytes that are no decodable image give null; a 640x480 image gives
  * width 640, height 480.
  */
-fun ImageSizeFromBytesCoroutine(bytes: ByteArray): HashMap<String, Double>? {
+fun imageSizeFromBytesCoroutine(bytes: ByteArray): HashMap<String, Int>? {
     AppLog.log("ScopeGetImageSize", "id:" + Thread.currentThread().id + ",name:" + Thread.currentThread().name)
     val bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     bm?.let {
         val originalWidth: Int = bm.width
         val originalHeight: Int = bm.height
-        // The values are stored as Int despite the declared Double type.
-        return HashMap<String, Any>().apply {
+        return HashMap<String, Int>().apply {
             put("width", originalWidth)
             put("height", originalHeight)
-        } as HashMap<String, Double>?
+        }
     }
     return null
 }

@@ -6,7 +6,7 @@ import aldaZa.AppLog
 /**
  * Logs the current thread, then completes the call, even with null.
  */
-fun ImageSizeReplyCoroutine(result: MethodChannel.Result, map: HashMap<String, Double>?) {
+fun imageSizeReplyCoroutine(result: MethodChannel.Result, map: HashMap<String, Int>?) {
     AppLog.log("ScopeGetImageSize", "id:" + Thread.currentThread().id + ",name:" + Thread.currentThread().name)
     result.success(map)
 }

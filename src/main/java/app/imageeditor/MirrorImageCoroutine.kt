@@ -7,7 +7,7 @@ import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun MirrorImageCoroutine(
+suspend fun mirrorImageCoroutine(
     handler: ImageEditorHandler,
     imageData: ByteArray?,
     result: MethodChannel.Result,

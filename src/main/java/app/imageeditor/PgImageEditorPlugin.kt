@@ -14,9 +14,6 @@ import kotlinx.coroutines.Job
 /** PgImageEditorPlugin */
 class PgImageEditorPlugin: FlutterPlugin, ActivityAware {
 
-  companion object {
-  }
-
   private var channel: MethodChannel? = null
 
   private var methodCallHandler: ImageEditorHandler? = null

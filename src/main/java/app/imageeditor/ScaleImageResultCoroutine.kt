@@ -6,7 +6,7 @@ import aldaZa.AppLog
 /**
  * Sends the bytes as given, null included, on whichever thread calls this.
  */
-fun ScaleImageResultCoroutine(result: MethodChannel.Result, bytes: ByteArray?) {
+fun scaleImageResultCoroutine(result: MethodChannel.Result, bytes: ByteArray?) {
     AppLog.log("ScopeScaleImage", "id:${Thread.currentThread().id},name:${Thread.currentThread().name}")
     result.success(bytes)
 }

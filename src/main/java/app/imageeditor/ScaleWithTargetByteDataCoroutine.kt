@@ -9,7 +9,5 @@ suspend fun ImageEditorHandler.scaleWithTargetByteDataCoroutine(
 ): ByteArray? {
     AppLog.log("ScopeScaleWithTarget", "id:${Thread.currentThread().id},name:${Thread.currentThread().name}")
     val bitmap = this.decodeAndResizeImage(byteArray, width, height)
-    // When decoding gives a null bitmap, compression is skipped and null is returned.
-    val result = bitmap?.let { this.compressBitmapToPng(it) }
-    return result
+    return this.compressBitmapToPng(bitmap)
 }
