@@ -8,9 +8,6 @@ import android.app.Application
 class AppHolder {
     companion object {
         private var instance: AppHolder? = null
-            private set(value) {
-                field = value
-            }
 
 
         /**

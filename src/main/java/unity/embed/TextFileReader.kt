@@ -74,5 +74,3 @@ object TextFileReader {
         return true
     }
 }
-
-typealias FileUtils = TextFileReader

@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import com.unity3d.player.UnityPlayer
 import io.flutter.Log
 import java.util.concurrent.CopyOnWriteArraySet
-import unity.embed.PlayerHelper
 
 object UnityViewManager {
     var isShown = false

@@ -50,5 +50,3 @@ object ZipUnpacker {
         }
     }
 }
-
-typealias ResourceUnzipper = ZipUnpacker

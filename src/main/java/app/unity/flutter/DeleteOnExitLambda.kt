@@ -3,8 +3,8 @@ package app.unity.flutter
 import java.io.File
 
 internal object DeleteOnExitLambda : ((String, Boolean) -> Unit) {
-    override fun invoke(_path: String, isSaved: Boolean) {
+    override fun invoke(path: String, isSaved: Boolean) {
         // Deletion happens only at normal JVM exit, whatever isSaved says.
-        File(_path).deleteOnExit()
+        File(path).deleteOnExit()
     }
 }

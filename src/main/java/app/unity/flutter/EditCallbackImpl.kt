@@ -73,20 +73,20 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
         this.imageSavedListener = listener
     }
 
-    private var magnifierRenderListener: (() -> Unit)? = null
+    private var initRendererListener: (() -> Unit)? = null
     /**
      * reportInitRendererComplete invokes the listener passed here.
      */
     fun setInitRendererListener(listener: (() -> Unit)?) {
-        this.magnifierRenderListener = listener
+        this.initRendererListener = listener
     }
 
-    private var initRendererListener: (() -> Unit)? = null
+    private var magnifierRenderListener: (() -> Unit)? = null
     /**
      * reportMagnifierRenderer invokes the listener passed here.
      */
     fun setMagnifierRenderListener(listener: () -> Unit) {
-        this.initRendererListener = listener
+        this.magnifierRenderListener = listener
     }
 
     private var textureListener: ((Int, Int, Int) -> Unit)? = null
@@ -155,11 +155,11 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
         val params = StyleMakeupConfig.MakeupParams
         AppLog.log(
             "onDeepFaceRefineStart 准备做AI处理 bitmap "
-                    + bitmap + " value " + params.value + " mode " + params.styleIndex
+                    + bitmap + " value " + params.value + " mode " + params.retouchMode
         )
         val result =
             PortraitMatter
-                .retouch(appContext!!, bitmap!!, 1.0f, params.styleIndex)
+                .retouch(appContext!!, bitmap!!, 1.0f, params.retouchMode)
         // If matting returns null or compression fails, fileName stays unset and only width and
         // height are returned.
         if (result != null) {
@@ -245,13 +245,13 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
 
     override fun reportInitRendererComplete() {
         AppLog.log("reportInitRendererComplete")
-        this.magnifierRenderListener?.run {
+        this.initRendererListener?.run {
             this.invoke()
         }
     }
 
     override fun reportMagnifierRenderer() {
-        this.initRendererListener?.run {
+        this.magnifierRenderListener?.run {
             this.invoke()
         }
     }
@@ -305,9 +305,9 @@ class EditCallbackImpl private constructor() : UnityEditCallbackApi {
             faceResult.rotate(180, true)
             val end = System.currentTimeMillis()
             AppLog.log("face result:" + faceResult.faceCount + "   time:" + (end - start))
-            // Face ids and vertices are both requested. The result is kept in facesData, and
-            // data!! throws if the converter returns null. The face result is released only after
-            // it has been read.
+            // The data is converted as from a front camera rotated by 90. The result is kept in
+            // facesData, and data!! throws if the converter returns null. The face result is
+            // released only after it has been read.
             val data = faceResult.toFacesData(true, true)
             faceResult.release()
             this.facesData = data

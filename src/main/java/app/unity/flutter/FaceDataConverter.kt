@@ -6,18 +6,18 @@ import kotlin.math.PI
 import us.renbenix.u3dengine.api.NativeFaceDataItem
 import us.renbenix.u3dengine.api.NativeFacesData
 
-private fun toFaceDataItem(f: DetectedFace, isFrontCamera: Boolean): NativeFaceDataItem {
+private fun toFaceDataItem(face: DetectedFace, isFrontCamera: Boolean): NativeFaceDataItem {
     val item = NativeFaceDataItem()
-    item.faceID = f.id
-    item.pitch = f.pitch
+    item.faceID = face.id
+    item.pitch = face.pitch
     if (isFrontCamera) {
-        item.yaw = -f.yaw
+        item.yaw = -face.yaw
         // Front camera negates yaw and roll, shifting roll a quarter turn first.
-        item.roll = -(f.roll + (PI / 2.0)).toFloat()
+        item.roll = -(face.roll + (PI / 2.0)).toFloat()
     } else {
-        item.yaw = f.yaw
+        item.yaw = face.yaw
         // Back camera shifts roll three quarter turns: roll 0 becomes about 4.712.
-        item.roll = (f.roll + (3.0 * PI / 2.0)).toFloat()
+        item.roll = (face.roll + (3.0 * PI / 2.0)).toFloat()
     }
     return item
 }

@@ -34,7 +34,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import magnifier.MagnifierHelper
 import tordavia.plugin.FacePlugin
-import unity.embed.ResourceUnzipper
+import unity.embed.ZipUnpacker
 import unity.embed.UnityViewManager
 import us.renbenix.nativeinterface.UnityInterface
 import us.renbenix.u3dengine.edit.EditModel
@@ -68,7 +68,6 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
      * throws.
      */
     private lateinit var makeupResPath: File
-    private var magnifierTextureRegistry: TextureRegistry? = null
 
     @Throws(IOException::class)
     constructor(
@@ -76,7 +75,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
         activity: Activity?,
         textureRegistry: TextureRegistry,
         messenger: BinaryMessenger,
-        i: Int,
+        viewId: Int,
         job: Job,
         unityScope: CoroutineScope
     ) {
@@ -91,9 +90,9 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
         AppLog.log("getUnityView", "getUnityView")
         //初始化基本控件
         unityView = createUnityView()
-        // The channel name carries i, so each view instance gets its own channel.
-        channel = MethodChannel(messenger, "pg_unity_view_$i")
-        channel!!.setMethodCallHandler(this)
+        // The channel name carries viewId, so each view instance gets its own channel.
+        channel = MethodChannel(messenger, "pg_unity_view_$viewId")
+        channel.setMethodCallHandler(this)
         UnityViewManager.addListener(this)
         //回调代理，让Unity和Flutter侧产生关联
         callbackBridge = EditCallbackImpl.getInstance()
@@ -110,11 +109,9 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
     private fun sendRenderingParams() {
         val config = StyleMakeupConfig
         val params = StyleMakeupConfig.MakeupParams
-        val hasTexture = params.hasFilter
         sendMakeupParams()
-        val femaleFlag = params.thumbnail.length
         val settings =
-            config.smoothKey + "," + params.clarity + "|" + config.whitenKey + "," + params.brightness + "|" + config.shadowKey + "," + params.softness + "#" + params.maskPath + "#" + config.jawKey + "," + params.faceLift + "|" + config.slimFaceKey + "," + params.highlight + "|" + config.hairlineKey + "," + params.exposure + "|" + config.darkCircleKey + "," + params.saturation + "|" + config.falingwenKey + "," + params.sharpness + "|" + config.brightenEyeKey + "," + params.warmth + "#" + params.resolution + "#" + params.skinType
+            config.smoothKey + "," + params.smoothLevel + "|" + config.whitenKey + "," + params.whitenLevel + "|" + config.shadowKey + "," + params.shadowLevel + "#" + params.maskPath + "#" + config.jawKey + "," + params.faceLift + "|" + config.slimFaceKey + "," + params.slimFaceLevel + "|" + config.hairlineKey + "," + params.hairlineLevel + "|" + config.darkCircleKey + "," + params.darkCircleLevel + "|" + config.falingwenKey + "," + params.falingwenLevel + "|" + config.brightenEyeKey + "," + params.brightenEyeLevel + "#" + params.bgColorParams + "#" + params.stickerParams
         UnityEditCaller.Edit.setRenderingParams(settings)
     }
 
@@ -122,9 +119,9 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
      * Suspends until the image-saved callback delivers a result. Cancelling only stops the wait;
      * the request already sent to Unity is not withdrawn.
      */
-    internal suspend fun requestEditTexture(sb: String): RequestFinalResult =
+    internal suspend fun requestEditTexture(path: String): RequestFinalResult =
         suspendCancellableCoroutine { cont ->
-            val requestStr = "1#$sb"
+            val requestStr = "1#$path"
             // The listener is set before the request is sent, so a result that comes back straight
             // away is not lost.
             callbackBridge.setImageSavedListener(PathResumeLambda(cont))
@@ -132,30 +129,29 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
         }
 
     private fun buildParamString(
-        p: Map<String, Any>?,
-        b: Boolean = false,
-        b1: Boolean = false
+        params: Map<String, Any>?,
+        withoutAdvanced: Boolean = false,
+        withClothesParams: Boolean = false
     ): String {
         // 参数为空或空集合时返回空字符串
-        if (p == null || p.isEmpty()) return ""
+        if (params == null || params.isEmpty()) return ""
         // Must run first, because the string below is read from MakeupParams after this call has
         // updated it.
-        applyMakeupMap(p)
+        applyMakeupMap(params)
         val ms = StyleMakeupConfig
         val mp = StyleMakeupConfig.MakeupParams
-        // With a filter, this slot holds blushColor only when b1 is set and is otherwise empty;
-        // without a filter it holds skinType.
-        val hairRaw = if (mp.hasFilter) {
-            if (b1) mp.blushColor else ""
+        // With AI clothes, this slot holds blushColor only when withClothesParams is set and is otherwise empty;
+        // without them it holds stickerParams.
+        val hairRaw = if (mp.isAiClothes) {
+            if (withClothesParams) mp.blushColor else ""
         } else {
-            mp.skinType
+            mp.stickerParams
         }
-        val femaleFlag = mp.thumbnail.length
-        // Passing b replaces the advanced section with "##".
-        val suffix = if (b) "##" else buildAdvancedParamString()
+        // Passing withoutAdvanced replaces the advanced section with "##".
+        val suffix = if (withoutAdvanced) "##" else buildAdvancedParamString()
         // Segments are positional. Pairs are "key,value" joined by "|", groups are joined by "#",
-        // e.g. "smoothKey,clarity|whitenKey,meibai|shadowKey,softness#maskPath#...".
-        return ms.smoothKey + "," + mp.clarity + "|" + ms.whitenKey + "," + mp.brightness + "|" + ms.shadowKey + "," + mp.softness + "#" + mp.maskPath + "#" + ms.jawKey + "," + mp.faceLift + "|" + ms.slimFaceKey + "," + mp.highlight + "|" + ms.hairlineKey + "," + mp.exposure + "|" + ms.darkCircleKey + "," + mp.saturation + "|" + ms.falingwenKey + "," + mp.sharpness + "|" + ms.brightenEyeKey + "," + mp.warmth + "#" + mp.resolution + "#" + hairRaw + "#" + suffix
+        // e.g. "smoothKey,smoothLevel|whitenKey,whitenLevel|shadowKey,shadowLevel#maskPath#...".
+        return ms.smoothKey + "," + mp.smoothLevel + "|" + ms.whitenKey + "," + mp.whitenLevel + "|" + ms.shadowKey + "," + mp.shadowLevel + "#" + mp.maskPath + "#" + ms.jawKey + "," + mp.faceLift + "|" + ms.slimFaceKey + "," + mp.slimFaceLevel + "|" + ms.hairlineKey + "," + mp.hairlineLevel + "|" + ms.darkCircleKey + "," + mp.darkCircleLevel + "|" + ms.falingwenKey + "," + mp.falingwenLevel + "|" + ms.brightenEyeKey + "," + mp.brightenEyeLevel + "#" + mp.bgColorParams + "#" + hairRaw + "#" + suffix
     }
 
     /**
@@ -164,66 +160,65 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
     private fun buildMakeupMap(): Map<String?, Any?> {
         val mp = StyleMakeupConfig.MakeupParams
         return mapOf(
-            "makeup" to mp.textureName,
-            "yinying" to mp.softness,
-            "mopi" to mp.clarity,
-            "clotheY" to mp.grain,
-            "clotheX" to mp.intensity,
-            "fajixian" to mp.exposure,
-            "makeupValue" to mp.tint,
-            "meibai" to mp.brightness,
+            "makeup" to mp.makeupPackagePath,
+            "yinying" to mp.shadowLevel,
+            "mopi" to mp.smoothLevel,
+            "clotheY" to mp.clothesY,
+            "clotheX" to mp.clothesX,
+            "fajixian" to mp.hairlineLevel,
+            "makeupValue" to mp.makeupLevel,
+            "meibai" to mp.whitenLevel,
             "shoulian" to mp.faceLift,
-            "xiaolian" to mp.highlight,
+            "xiaolian" to mp.slimFaceLevel,
             "clotheScale" to mp.scale,
             "neckLinePath" to mp.colorName,
             "neckShadowPath" to mp.eyeColor,
             "neckPath" to mp.lipColor,
-            "clothes" to mp.thumbnail,
-            "sex" to mp.levelIndex
+            "clothes" to mp.clothesPath,
+            "sex" to mp.sex
         )
     }
 
     /** Request for texture */
-    internal suspend fun requestTexture(s: String): RequestFinalResult =
+    internal suspend fun requestTexture(path: String): RequestFinalResult =
         suspendCancellableCoroutine { cont ->
-            val settings = buildSettingsString(s, true)
+            val settings = buildSettingsString(path, true)
             callbackBridge.setImageSavedListener(PathResumeLambdaAlt(cont))
             UnityEditCaller.Edit.requestFinalTexture(settings)
         }
 
 
     /**
-     * Layout is "0#path#five key,value pairs#maskPath#four pairs#resolution#filter field###". The
+     * Layout is "0#path#five key,value pairs#maskPath#four pairs#bgColorParams#clothes field###". The
      * pairs are joined by "|".
      */
     private fun buildSettingsString(path: String, isEditAdv: Boolean): String {
         val params = StyleMakeupConfig.MakeupParams
         val config = StyleMakeupConfig
 
-        params.thumbnail.length
         return "0#" +
                 path + "#" +
-                config.smoothKey + "," + params.clarity + "|" +
-                config.whitenKey + "," + params.brightness + "|" +
-                config.darkCircleKey + "," + params.saturation + "|" +
-                config.falingwenKey + "," + params.sharpness + "|" +
-                config.shadowKey + "," + params.softness +
+                config.smoothKey + "," + params.smoothLevel + "|" +
+                config.whitenKey + "," + params.whitenLevel + "|" +
+                config.darkCircleKey + "," + params.darkCircleLevel + "|" +
+                config.falingwenKey + "," + params.falingwenLevel + "|" +
+                config.shadowKey + "," + params.shadowLevel +
                 "#" +
                 params.maskPath +
                 "#" +
                 config.jawKey + "," + params.faceLift + "|" +
-                config.slimFaceKey + "," + params.highlight + "|" +
-                config.hairlineKey + "," + params.exposure + "|" +
-                config.brightenEyeKey + "," + params.warmth +
+                config.slimFaceKey + "," + params.slimFaceLevel + "|" +
+                config.hairlineKey + "," + params.hairlineLevel + "|" +
+                config.brightenEyeKey + "," + params.brightenEyeLevel +
                 "#" +
-                params.resolution +
+                params.bgColorParams +
                 "#" +
-                (if (params.hasFilter) {
-                    // With a filter this field holds the blush colour, or stays empty when blush
-                    // is hidden. Without a filter it holds the skin type.
-                    if (!params.hasShadow) params.blushColor.toString() else ""
+                (if (params.isAiClothes) {
+                    // With AI clothes this field holds blushColor, or stays empty when VIP clothes
+                    // were used. Without AI clothes it holds stickerParams.
+                    if (!params.usedVipClothes) params.blushColor.toString() else ""
                 } else {
-                    params.skinType.toString()
+                    params.stickerParams.toString()
                 }) +
                 "#" +
                 "#" +
@@ -243,10 +238,9 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 "#" +
                 "#"
 
-        val myRenderer = callbackBridge
         // The listener is set before the request is sent, so a quick callback still finds it.
         return suspendCancellableCoroutine { continuation ->
-            myRenderer.setImageSavedListener(PathResultCallback(continuation))
+            callbackBridge.setImageSavedListener(PathResultCallback(continuation))
             Edit.requestFinalTexture(params)
         }
     }
@@ -332,19 +326,18 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
     }
     private fun createUnityView(): UnityView {
         val unityView = UnityView(context)
-        val manager: UnityViewManager = UnityViewManager
         // An existing player is reused across views. A paused player is resumed and the flag
         // cleared so it is not resumed twice.
-        if (manager.player != null) {
-            unityView.setUnityPlayer(manager.player) //playerHout 已经被使用
-            if (manager.isPaused) {
-                val player = manager.player
+        if (UnityViewManager.player != null) {
+            unityView.setUnityPlayer(UnityViewManager.player) //playerHout 已经被使用
+            if (UnityViewManager.isPaused) {
+                val player = UnityViewManager.player
                 player?.resume()
-                manager.isPaused = false
+                UnityViewManager.isPaused = false
             }
         } else {
             // The first view needs activity set here, or !! throws.
-            manager.initialize(activity!!, UnityPlayerBinder(unityView))
+            UnityViewManager.initialize(activity!!, UnityPlayerBinder(unityView))
         }
         return unityView
     }
@@ -359,10 +352,10 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
         AppLog.log("usedPortraitPro: $usedPortraitPro")
 
         usedVipClothes?.let{ vip ->
-            StyleMakeupConfig.MakeupParams.hasShadow = vip
+            StyleMakeupConfig.MakeupParams.usedVipClothes = vip
         }
         usedPortraitPro?.let{ pro ->
-            StyleMakeupConfig.MakeupParams.isLocked = pro
+            StyleMakeupConfig.MakeupParams.usedPortraitPro = pro
         }
 
         // One UUID ties the edited and normal cache files together, and the leading "." hides both
@@ -452,28 +445,25 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
 
     private fun applyStyleMakeup() {
         // An empty texture name (from "none") clears the mask and skips loading any package.
-        if (StyleMakeupConfig.MakeupParams.textureName.isEmpty()) {
+        if (StyleMakeupConfig.MakeupParams.makeupPackagePath.isEmpty()) {
             StyleMakeupConfig.MakeupParams.maskPath = ""
             return
         }
-        var future =
-            StyleMakeupConfig.loadStyleMakeupParam(StyleMakeupConfig.MakeupParams.textureName)
-        if (future == null) Exception("renderStyleMakeup Failed: parsePackageIndexJson failed")
-        future?.run {
+        var makeupParam =
+            StyleMakeupConfig.loadStyleMakeupParam(StyleMakeupConfig.MakeupParams.makeupPackagePath)
+        makeupParam?.run {
             var temp = ""
             // Throws if the loaded parameter has no item list.
             val count = items!!.size
-            var makeupPath: MutableList<String> = ArrayList(count)
             for (i in 0 until count) {
-                val itemPath = "|" + StyleMakeupConfig.MakeupParams.textureName + items!![i]["bundle"]
+                val itemPath = "|" + StyleMakeupConfig.MakeupParams.makeupPackagePath + items!![i]["bundle"]
                 temp += itemPath
-                makeupPath.add(itemPath)
             }
-            // The mask string is the tint followed by one "|"+textureName+bundle entry per item,
-            // with no separator between texture name and bundle: tint 0.5, texture "/t", bundles
+            // The mask string is makeupLevel followed by one "|"+makeupPackagePath+bundle entry per
+            // item, with no separator between path and bundle: level 0.5, path "/t", bundles
             // "a","b" give "0.5|/ta|/tb".
             StyleMakeupConfig.MakeupParams.maskPath =
-                StyleMakeupConfig.MakeupParams.tint.toString() + temp
+                StyleMakeupConfig.MakeupParams.makeupLevel.toString() + temp
         }
     }
 
@@ -482,10 +472,10 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
         if (value != null) {
             // Values above 1 are taken as percentages: 80.0 becomes 0.8, while 1.0 and below pass
             // unchanged, so 1.5 becomes 0.015.
-            StyleMakeupConfig.MakeupParams.tint = (value["makeupValue"] as Double).toFloat()
-            if (StyleMakeupConfig.MakeupParams.tint > 1.0f)
-                StyleMakeupConfig.MakeupParams.tint = StyleMakeupConfig.MakeupParams.tint / 100.0f
-            StyleMakeupConfig.MakeupParams.textureName = when (value["makeup"]) {
+            StyleMakeupConfig.MakeupParams.makeupLevel = (value["makeupValue"] as Double).toFloat()
+            if (StyleMakeupConfig.MakeupParams.makeupLevel > 1.0f)
+                StyleMakeupConfig.MakeupParams.makeupLevel = StyleMakeupConfig.MakeupParams.makeupLevel / 100.0f
+            StyleMakeupConfig.MakeupParams.makeupPackagePath = when (value["makeup"]) {
                 "default1" -> "$makeupResPath/makeup_default1"
                 "default2" -> "$makeupResPath/makeup_default2"
                 "default3" -> "$makeupResPath/makeup_default3"
@@ -494,39 +484,39 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
             }
             // Each cast throws if its key is missing or holds another type, leaving the fields
             // already assigned above changed.
-            StyleMakeupConfig.MakeupParams.levelIndex = value["sex"] as Int
-            StyleMakeupConfig.MakeupParams.thumbnail = value["clothes"] as String
+            StyleMakeupConfig.MakeupParams.sex = value["sex"] as Int
+            StyleMakeupConfig.MakeupParams.clothesPath = value["clothes"] as String
             StyleMakeupConfig.MakeupParams.lipColor = value["neckPath"] as String
             StyleMakeupConfig.MakeupParams.eyeColor = value["neckShadowPath"] as String
             StyleMakeupConfig.MakeupParams.colorName = value["neckLinePath"] as String
             StyleMakeupConfig.MakeupParams.scale = (value["clotheScale"] as Double).toFloat()
-            StyleMakeupConfig.MakeupParams.intensity = (value["clotheX"] as Double).toFloat()
-            StyleMakeupConfig.MakeupParams.grain = (value["clotheY"] as Double).toFloat()
+            StyleMakeupConfig.MakeupParams.clothesX = (value["clotheX"] as Double).toFloat()
+            StyleMakeupConfig.MakeupParams.clothesY = (value["clotheY"] as Double).toFloat()
             //磨皮
-            StyleMakeupConfig.MakeupParams.clarity = (value["mopi"] as Double).toFloat()
-            if (StyleMakeupConfig.MakeupParams.clarity > 1.0f)
-                StyleMakeupConfig.MakeupParams.clarity = StyleMakeupConfig.MakeupParams.clarity / 100.0f
+            StyleMakeupConfig.MakeupParams.smoothLevel = (value["mopi"] as Double).toFloat()
+            if (StyleMakeupConfig.MakeupParams.smoothLevel > 1.0f)
+                StyleMakeupConfig.MakeupParams.smoothLevel = StyleMakeupConfig.MakeupParams.smoothLevel / 100.0f
             //美白
-            StyleMakeupConfig.MakeupParams.brightness = (value["meibai"] as Double).toFloat()
-            if (StyleMakeupConfig.MakeupParams.brightness > 1.0f)
-                StyleMakeupConfig.MakeupParams.brightness = StyleMakeupConfig.MakeupParams.brightness / 100.0f
+            StyleMakeupConfig.MakeupParams.whitenLevel = (value["meibai"] as Double).toFloat()
+            if (StyleMakeupConfig.MakeupParams.whitenLevel > 1.0f)
+                StyleMakeupConfig.MakeupParams.whitenLevel = StyleMakeupConfig.MakeupParams.whitenLevel / 100.0f
             //阴影
-            StyleMakeupConfig.MakeupParams.softness = (value["yinying"] as Double).toFloat()
-            if (StyleMakeupConfig.MakeupParams.softness > 1.0f)
-                StyleMakeupConfig.MakeupParams.softness = StyleMakeupConfig.MakeupParams.softness / 100.0f
+            StyleMakeupConfig.MakeupParams.shadowLevel = (value["yinying"] as Double).toFloat()
+            if (StyleMakeupConfig.MakeupParams.shadowLevel > 1.0f)
+                StyleMakeupConfig.MakeupParams.shadowLevel = StyleMakeupConfig.MakeupParams.shadowLevel / 100.0f
             //瘦脸
             StyleMakeupConfig.MakeupParams.faceLift = (value["shoulian"] as Double).toFloat()
             if (StyleMakeupConfig.MakeupParams.faceLift > 1.0f)
                 StyleMakeupConfig.MakeupParams.faceLift = StyleMakeupConfig.MakeupParams.faceLift / 100.0f
-            StyleMakeupConfig.MakeupParams.highlight = (value["xiaolian"] as Double).toFloat()
-            if (StyleMakeupConfig.MakeupParams.highlight > 1.0f)
-                StyleMakeupConfig.MakeupParams.highlight = StyleMakeupConfig.MakeupParams.highlight / 100.0f
+            StyleMakeupConfig.MakeupParams.slimFaceLevel = (value["xiaolian"] as Double).toFloat()
+            if (StyleMakeupConfig.MakeupParams.slimFaceLevel > 1.0f)
+                StyleMakeupConfig.MakeupParams.slimFaceLevel = StyleMakeupConfig.MakeupParams.slimFaceLevel / 100.0f
             //发际线
-            StyleMakeupConfig.MakeupParams.exposure = (value["fajixian"] as Double).toFloat()
-            // Only exposure compares the magnitude, so negative percentages scale too: -30 becomes
+            StyleMakeupConfig.MakeupParams.hairlineLevel = (value["fajixian"] as Double).toFloat()
+            // Only hairlineLevel compares the magnitude, so negative percentages scale too: -30 becomes
             // -0.3. The other fields leave negative values unscaled.
-            if (abs(StyleMakeupConfig.MakeupParams.exposure) > 1.0f)
-                StyleMakeupConfig.MakeupParams.exposure = StyleMakeupConfig.MakeupParams.exposure / 100.0f
+            if (abs(StyleMakeupConfig.MakeupParams.hairlineLevel) > 1.0f)
+                StyleMakeupConfig.MakeupParams.hairlineLevel = StyleMakeupConfig.MakeupParams.hairlineLevel / 100.0f
 
             // Both calls read fields assigned above, so they must run after every assignment.
             sendMakeupParams()
@@ -536,32 +526,32 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
 
     private fun sendMakeupParams() {
 
-        // An empty or "none" thumbnail sends an empty string instead of a parameter list.
-        if (StyleMakeupConfig.MakeupParams.thumbnail.isEmpty() || StyleMakeupConfig.MakeupParams.thumbnail == "none") {
-            if (StyleMakeupConfig.MakeupParams.hasFilter) {
+        // An empty or "none" clothesPath sends an empty string instead of a parameter list.
+        if (StyleMakeupConfig.MakeupParams.clothesPath.isEmpty() || StyleMakeupConfig.MakeupParams.clothesPath == "none") {
+            if (StyleMakeupConfig.MakeupParams.isAiClothes) {
                 StyleMakeupConfig.MakeupParams.blushColor = ""
             } else {
-                StyleMakeupConfig.MakeupParams.skinType = ""
+                StyleMakeupConfig.MakeupParams.stickerParams = ""
             }
         } else {
-            if (StyleMakeupConfig.MakeupParams.hasFilter) {
+            if (StyleMakeupConfig.MakeupParams.isAiClothes) {
                 // Five comma-separated fields in this fixed order. The non-filter string below has
                 // six.
                 StyleMakeupConfig.MakeupParams.blushColor = (
-                    "${StyleMakeupConfig.MakeupParams.levelIndex}," +
-                            "${StyleMakeupConfig.MakeupParams.thumbnail}," +
+                    "${StyleMakeupConfig.MakeupParams.sex}," +
+                            "${StyleMakeupConfig.MakeupParams.clothesPath}," +
                             "${StyleMakeupConfig.MakeupParams.lipColor}," +
                             "${StyleMakeupConfig.MakeupParams.colorName}," +
                             "${StyleMakeupConfig.MakeupParams.eyeColor}"
                 )
             } else {
-                StyleMakeupConfig.MakeupParams.skinType = (
-                    "${StyleMakeupConfig.MakeupParams.thumbnail}," +
-                            "${StyleMakeupConfig.MakeupParams.intensity}," +
-                            "${StyleMakeupConfig.MakeupParams.grain}," +
+                StyleMakeupConfig.MakeupParams.stickerParams = (
+                    "${StyleMakeupConfig.MakeupParams.clothesPath}," +
+                            "${StyleMakeupConfig.MakeupParams.clothesX}," +
+                            "${StyleMakeupConfig.MakeupParams.clothesY}," +
                             "${StyleMakeupConfig.MakeupParams.vignette}," +
                             "${StyleMakeupConfig.MakeupParams.scale}," +
-                            "${StyleMakeupConfig.MakeupParams.layerIndex}"
+                            "${StyleMakeupConfig.MakeupParams.gestureState}"
                 )
             }
         }
@@ -582,23 +572,23 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
             makeupResPath.deleteOnExit()
             AppLog.log("makeup res: delete")
             makeupResPath.mkdirs()
-            ResourceUnzipper.unzip(context, "makeup_android.zip", makeupResPath.path)
+            ZipUnpacker.unzip(context, "makeup_android.zip", makeupResPath.path)
             AppLog.log("makeup unzip: is Ok")
             return
         }
         makeupResPath.mkdirs()
-        ResourceUnzipper.unzip(context, "makeup_android.zip", makeupResPath.path)
+        ZipUnpacker.unzip(context, "makeup_android.zip", makeupResPath.path)
     }
 
     private fun applyStrength(strengthId: Int, content: String?, valueObj: Any?, state: Boolean?) {
 
         val strengthString = when (strengthId) {
             3 -> {
-                if (StyleMakeupConfig.MakeupParams.textureName.isEmpty()) {
+                if (StyleMakeupConfig.MakeupParams.makeupPackagePath.isEmpty()) {
                     UnityEditCaller.Edit.setStrengthWithMode("")
                     return
                 }
-                "${strengthId},,${StyleMakeupConfig.MakeupParams.tint},${if (state!!) 1 else 0}"
+                "${strengthId},,${StyleMakeupConfig.MakeupParams.makeupLevel},${if (state!!) 1 else 0}"
             }
             // The value arrives as a percentage: mode 2, content "lip", 50.0, true gives
             // "2,lip,0.5,1".
@@ -647,9 +637,9 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
         when (methodCall.method) {
             "sendMessage" -> {
                 val gameObjectName: String? = methodCall.argument("gameObject")
-                val methodNameName: String? = methodCall.argument("methodName")
+                val methodName: String? = methodCall.argument("methodName")
                 val message: String? = methodCall.argument("message")
-                UnityViewManager.sendMessage(gameObjectName, methodNameName, message)
+                UnityViewManager.sendMessage(gameObjectName, methodName, message)
             }
             "pause" -> {
                 UnityViewManager.pause()
@@ -702,7 +692,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 // and the UUID keeps each request's output distinct.
                 val path = context.cacheDir.toString() + "/." + type + "_" + uuid + ".jpg"
                 StyleMakeupConfig.MakeupParams.cachePath = path
-                StyleMakeupConfig.MakeupParams.styleIndex = style
+                StyleMakeupConfig.MakeupParams.retouchMode = style
                 // A missing value throws at `!!` before anything is sent to the engine.
                 StyleMakeupConfig.MakeupParams.value = value!!.toFloat()
                 // The listener is registered before the engine call below so it is in place when
@@ -734,7 +724,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 // Unlike the wrinkle path, this cache name has no extension.
                 val path = context.cacheDir.toString() + "/.qudou_" + uuid
                 StyleMakeupConfig.MakeupParams.cachePath = path
-                StyleMakeupConfig.MakeupParams.styleIndex = 8
+                StyleMakeupConfig.MakeupParams.retouchMode = 8
                 callbackBridge.setOnRefineDone {
                     activity?.runOnUiThread {
                         result.success(true)
@@ -743,7 +733,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 // The engine call runs in the coroutine scope, and the answer comes from the
                 // refine-done callback.
                 coroutineScope.launch {
-                    setRefineHealOpacityLambda(value)
+                    setRefineHealOpacity(value)
                 }
                 return
             }
@@ -787,15 +777,15 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 mode?.let {
                     UnityEditCaller.Edit.setCurrentBrushMode(runModeType)
                     // An empty clothesId or "none" means no clothes, so any sticker is cancelled.
-                    // Otherwise `hasFilter` chooses between the neck/clothes update and the free
+                    // Otherwise `isAiClothes` chooses between the neck/clothes update and the free
                     // sticker transform. The same rule is used in `exitCurrentModule`.
-                    if (StyleMakeupConfig.MakeupParams.thumbnail.isEmpty() || StyleMakeupConfig.MakeupParams.thumbnail.equals("none")) {
+                    if (StyleMakeupConfig.MakeupParams.clothesPath.isEmpty() || StyleMakeupConfig.MakeupParams.clothesPath.equals("none")) {
                         UnityEditCaller.Edit.cancelSticker()
                     } else {
-                        if (StyleMakeupConfig.MakeupParams.hasFilter) {
+                        if (StyleMakeupConfig.MakeupParams.isAiClothes) {
                             UnityEditCaller.Edit.updateNeckOrClothes(StyleMakeupConfig.MakeupParams.blushColor)
                         } else  {
-                            UnityEditCaller.Edit.updateStickerTransformation(StyleMakeupConfig.MakeupParams.skinType)
+                            UnityEditCaller.Edit.updateStickerTransformation(StyleMakeupConfig.MakeupParams.stickerParams)
                         }
                     }
                     callbackBridge.setOnEditDone { previousEnable: Boolean, nextEnable: Boolean ->
@@ -859,7 +849,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 AppLog.debug("enterModule: $params")
                 // `params` and its "type" entry are required. A non-String type fails the cast.
                 var moduleName: String = params!!.get("type") as String
-                StyleMakeupConfig.MakeupParams.modelName = moduleName
+                StyleMakeupConfig.MakeupParams.moduleName = moduleName
             }
             "exitCurrentModule" -> {
                 val params: Map<String, Any>? = methodCall.argument("params")
@@ -878,20 +868,20 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                         AppLog.info("currentParamsMap: $map2")
                         if (!map1.equals(map2)) {
                             AppLog.info("exitCurrentModule need make ")
-                            var cachePath = StyleMakeupConfig.MakeupParams.modelName
-                            if (cachePath == StyleMakeupConfig.ResourceIds.makeupName || cachePath == StyleMakeupConfig.ResourceIds.softSkinName) {
+                            var moduleName = StyleMakeupConfig.MakeupParams.moduleName
+                            if (moduleName == StyleMakeupConfig.ResourceIds.makeupName || moduleName == StyleMakeupConfig.ResourceIds.softSkinName) {
                                 sendRenderingParams()
-                            } else if (cachePath == StyleMakeupConfig.ResourceIds.clothesName) {
-                                if (StyleMakeupConfig.MakeupParams.thumbnail.isEmpty() || StyleMakeupConfig.MakeupParams.thumbnail.equals("none")) {
+                            } else if (moduleName == StyleMakeupConfig.ResourceIds.clothesName) {
+                                if (StyleMakeupConfig.MakeupParams.clothesPath.isEmpty() || StyleMakeupConfig.MakeupParams.clothesPath.equals("none")) {
                                     UnityEditCaller.Edit.cancelSticker()
                                 } else {
-                                    if (StyleMakeupConfig.MakeupParams.hasFilter) {
+                                    if (StyleMakeupConfig.MakeupParams.isAiClothes) {
                                         UnityEditCaller.Edit.updateNeckOrClothes(StyleMakeupConfig.MakeupParams.blushColor)
                                     } else {
-                                        UnityEditCaller.Edit.updateStickerTransformation(StyleMakeupConfig.MakeupParams.skinType)
+                                        UnityEditCaller.Edit.updateStickerTransformation(StyleMakeupConfig.MakeupParams.stickerParams)
                                     }
                                 }
-                            } else if (cachePath == StyleMakeupConfig.ResourceIds.backgroundName) {
+                            } else if (moduleName == StyleMakeupConfig.ResourceIds.backgroundName) {
                                 // nothing to rebuild for this module
                             }
                         } else {
@@ -922,22 +912,22 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 val callY: Double? = methodCall.argument("y")
                 // Both coordinates are required, and a missing one throws at `!!`.
                 UnityEditCaller.Edit.updateMagnifierRenderCameraFocusPoint(callX?.toFloat()!!, callY?.toFloat()!!)
-                val model: String? = methodCall.argument("action")
-                AppLog.debug("paintUpdate: x: $callX, y: $callY, model: $model")
+                val action: String? = methodCall.argument("action")
+                AppLog.debug("paintUpdate: x: $callX, y: $callY, model: $action")
                 var state = 0
                 // "update" maps to 1, "end" to 2, and anything else, including a missing action,
                 // maps to 0.
-                when (model) {
+                when (action) {
                     "update" -> state = 1
                     "end" -> state = 2
                     else -> state = 0
                 }
-                StyleMakeupConfig.MakeupParams.layerIndex = state
+                StyleMakeupConfig.MakeupParams.gestureState = state
                 // For example, x 120.0 and y 340.0 during a move give "120.0,340.0,1".
-                var parameter = "$callX,$callY,${StyleMakeupConfig.MakeupParams.layerIndex}"
+                var parameter = "$callX,$callY,${StyleMakeupConfig.MakeupParams.gestureState}"
                 // Only the end of a stroke (state 2) waits for the engine's edit-done reply. Start
                 // and move events are answered at once, so touch updates are never held back.
-                if (StyleMakeupConfig.MakeupParams.layerIndex == 2) {
+                if (StyleMakeupConfig.MakeupParams.gestureState == 2) {
                     callbackBridge.setOnEditDone { previousEnable: Boolean, nextEnable: Boolean ->
                         UnityEditCaller.Common.changedToEditComponent(EditModel.Normal)
                         val map = HashMap<String, Any>()
@@ -962,10 +952,10 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 val minScale: Double? = methodCall.argument("minScale")
                 val maxScale: Double? = methodCall.argument("maxScale")
                 val scale: Double? = methodCall.argument("scale")
-                val model: String? = methodCall.argument("action")
+                val action: String? = methodCall.argument("action")
                 val isReset: Boolean? = methodCall.argument("reset")
                 var state = 0
-                when (model) {
+                when (action) {
                     "update" -> state = 1
                     "end" -> state = 2
                     else -> state = 0
@@ -988,15 +978,15 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 val gradient: Int? = methodCall.argument("gradient")
                 // The colours are written as gradient, color2, color1, in that order. A missing
                 // gradient becomes "null".
-                StyleMakeupConfig.MakeupParams.resolution = (
+                StyleMakeupConfig.MakeupParams.bgColorParams = (
                     gradient.toString() + ',' + color2 + ',' + color1
                 )
-                AppLog.debug("stickerParams: " + StyleMakeupConfig.MakeupParams.resolution)
-                UnityEditCaller.Edit.setBGColor(StyleMakeupConfig.MakeupParams.resolution)
+                AppLog.debug("stickerParams: " + StyleMakeupConfig.MakeupParams.bgColorParams)
+                UnityEditCaller.Edit.setBGColor(StyleMakeupConfig.MakeupParams.bgColorParams)
             }
             "makeupClearSuit" -> {
                 AppLog.info("Method", "makeupClearSuit")
-                StyleMakeupConfig.MakeupParams.textureName = ""
+                StyleMakeupConfig.MakeupParams.makeupPackagePath = ""
                 UnityEditCaller.Edit.cancelStyleMakeup()
             }
             "makeup" -> {
@@ -1005,11 +995,11 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 var textureName: String? = methodCall.argument("resPath")
                 val selected: Boolean? = methodCall.argument("selected")
                 tintVal?.let {
-                    // Level is a percentage scaled to 0..1, so 50 gives 0.5. The tint is only
-                    // written when it changes.
+                    // Level is a percentage scaled to 0..1, so 50 gives 0.5. makeupLevel is
+                    // only written when it changes.
                     var tint = it.toFloat()/100;
-                    if (StyleMakeupConfig.MakeupParams.tint != tint) {
-                        StyleMakeupConfig.MakeupParams.tint = tint
+                    if (StyleMakeupConfig.MakeupParams.makeupLevel != tint) {
+                        StyleMakeupConfig.MakeupParams.makeupLevel = tint
                     }
                 }
                 AppLog.debug("makeup: level: $tintVal, resPath: $textureName selected: $selected bEnd:$bEnd")
@@ -1034,17 +1024,17 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                             makeupPath = makeupResPath.toString() + "/makeup_default5"
                         }
                     }
-                    StyleMakeupConfig.MakeupParams.textureName = makeupPath ?: it
+                    StyleMakeupConfig.MakeupParams.makeupPackagePath = makeupPath ?: it
                 }
                 selected?.let {
                     if (it) {
                         applyStyleMakeup()
                         UnityEditCaller.Edit.changeMakeup(StyleMakeupConfig.MakeupParams.maskPath)
                     } else {
-                        // Deselecting passes an empty key with the current tint.
+                        // Deselecting passes an empty key with the current makeupLevel.
                         applyStrength(
                             StyleMakeupConfig.ResourceIds.makeupId, "",
-                            StyleMakeupConfig.MakeupParams.tint, bEnd)
+                            StyleMakeupConfig.MakeupParams.makeupLevel, bEnd)
                     }
                 }
             }
@@ -1054,7 +1044,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 val neckMaskPath: String? = methodCall.argument("neckMaskPath")
                 val neckLinesPath: String? = methodCall.argument("neckLinesPath")
                 val neckShadowPath: String? = methodCall.argument("neckShadowPath")
-                val Sex: Int = sex?:0
+                val sexOrZero: Int = sex?:0
                 Log.d("", "clothesPath $clothesPath")
                 // A missing path or "none" both become "". The empty path then selects
                 // `cancelSticker` below.
@@ -1064,17 +1054,17 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 val neckMaskPathStr = if (neckMaskPath == null || neckMaskPath?.equals("none") == true) { "" } else { neckMaskPath }
                 val neckLinesPathStr = if (neckLinesPath == null || neckLinesPath?.equals("none") == true) { "" } else { neckLinesPath }
                 val neckShadowPathStr = if (neckShadowPath == null || neckShadowPath?.equals("none") == true) { "" } else { neckShadowPath }
-                StyleMakeupConfig.MakeupParams.levelIndex = Sex
-                StyleMakeupConfig.MakeupParams.thumbnail = clothesPath
+                StyleMakeupConfig.MakeupParams.sex = sexOrZero
+                StyleMakeupConfig.MakeupParams.clothesPath = clothesPath
                 StyleMakeupConfig.MakeupParams.lipColor = neckMaskPathStr
                 StyleMakeupConfig.MakeupParams.eyeColor = neckLinesPathStr
                 StyleMakeupConfig.MakeupParams.blushColor = neckShadowPathStr
                 // The clothes string is read back from MakeupParams after the setters above, so
-                // those setters must run first. It has five fields: levelIndex, clothesId,
+                // those setters must run first. It has five fields: sex, clothesPath,
                 // lipColor, eyeColor and blushColor.
                 StyleMakeupConfig.MakeupParams.blushColor = (
-                            StyleMakeupConfig.MakeupParams.levelIndex.toString() + ',' +
-                            StyleMakeupConfig.MakeupParams.thumbnail + ',' +
+                            StyleMakeupConfig.MakeupParams.sex.toString() + ',' +
+                            StyleMakeupConfig.MakeupParams.clothesPath + ',' +
                             StyleMakeupConfig.MakeupParams.lipColor + ',' +
                             StyleMakeupConfig.MakeupParams.eyeColor + ',' +
                             StyleMakeupConfig.MakeupParams.blushColor)
@@ -1086,9 +1076,9 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 }
             }
             "changeClothe" -> {
-                // Gesture placement applies only when `hasFilter` is false. Otherwise the call is
+                // Gesture placement applies only when `isAiClothes` is false. Otherwise the call is
                 // ignored and still answered true.
-                if (!StyleMakeupConfig.MakeupParams.hasFilter) {
+                if (!StyleMakeupConfig.MakeupParams.isAiClothes) {
                     val path: String? = methodCall.argument("path")
                     val x: Double? = methodCall.argument("x")
                     val y: Double? = methodCall.argument("y")
@@ -1104,24 +1094,24 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                     // "none" clears the clothes. Any other value, including null, goes down the
                     // `!!` path, and null throws there.
                     if (path != "none") {
-                        StyleMakeupConfig.MakeupParams.thumbnail = path!!
-                        // x, y and scale are stored in intensity, grain and scale, which
+                        StyleMakeupConfig.MakeupParams.clothesPath = path!!
+                        // x, y and scale are stored in clothesX, clothesY and scale, which
                         // `sendMakeupParams` reads.
-                        StyleMakeupConfig.MakeupParams.intensity = x!!.toFloat()
-                        StyleMakeupConfig.MakeupParams.grain = y!!.toFloat()
+                        StyleMakeupConfig.MakeupParams.clothesX = x!!.toFloat()
+                        StyleMakeupConfig.MakeupParams.clothesY = y!!.toFloat()
                         StyleMakeupConfig.MakeupParams.scale = scale!!.toFloat()
-                        StyleMakeupConfig.MakeupParams.layerIndex = stateInt
+                        StyleMakeupConfig.MakeupParams.gestureState = stateInt
                         sendMakeupParams()
-                        AppLog.info("stickerParams: " + StyleMakeupConfig.MakeupParams.skinType)
-                        UnityEditCaller.Edit.updateStickerTransformation(StyleMakeupConfig.MakeupParams.skinType)
+                        AppLog.info("stickerParams: " + StyleMakeupConfig.MakeupParams.stickerParams)
+                        UnityEditCaller.Edit.updateStickerTransformation(StyleMakeupConfig.MakeupParams.stickerParams)
                     } else {
-                        StyleMakeupConfig.MakeupParams.thumbnail = ""
+                        StyleMakeupConfig.MakeupParams.clothesPath = ""
                         UnityEditCaller.Edit.cancelSticker()
                     }
                 }
             }
             "clotheGestureUpdate" -> {
-                if (!StyleMakeupConfig.MakeupParams.hasFilter) {
+                if (!StyleMakeupConfig.MakeupParams.isAiClothes) {
                     val x: Double? = methodCall.argument("x")
                     val y: Double? = methodCall.argument("y")
                     val scale: Double? = methodCall.argument("scale")
@@ -1133,14 +1123,14 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                         else -> stateInt = 0;
                     }
                     AppLog.info("clotheGestureUpdate", "x: " + x + " \n y: " + y + " \n scale: " + scale)
-                    StyleMakeupConfig.MakeupParams.intensity = x!!.toFloat()
-                    StyleMakeupConfig.MakeupParams.grain = y!!.toFloat()
+                    StyleMakeupConfig.MakeupParams.clothesX = x!!.toFloat()
+                    StyleMakeupConfig.MakeupParams.clothesY = y!!.toFloat()
                     StyleMakeupConfig.MakeupParams.scale = scale!!.toFloat()
-                    // Six comma-separated fields in this order: clothesId, intensity, grain,
+                    // Six comma-separated fields in this order: clothesPath, clothesX, clothesY,
                     // vignette, scale, and gesture state.
-                    StyleMakeupConfig.MakeupParams.skinType = StyleMakeupConfig.MakeupParams.thumbnail + ',' + StyleMakeupConfig.MakeupParams.intensity + ',' + StyleMakeupConfig.MakeupParams.grain + ',' + StyleMakeupConfig.MakeupParams.vignette + ',' + StyleMakeupConfig.MakeupParams.scale + ',' + stateInt
-                    AppLog.debug("stickerParams: " + StyleMakeupConfig.MakeupParams.skinType)
-                    UnityEditCaller.Edit.updateStickerTransformation(StyleMakeupConfig.MakeupParams.skinType)
+                    StyleMakeupConfig.MakeupParams.stickerParams = StyleMakeupConfig.MakeupParams.clothesPath + ',' + StyleMakeupConfig.MakeupParams.clothesX + ',' + StyleMakeupConfig.MakeupParams.clothesY + ',' + StyleMakeupConfig.MakeupParams.vignette + ',' + StyleMakeupConfig.MakeupParams.scale + ',' + stateInt
+                    AppLog.debug("stickerParams: " + StyleMakeupConfig.MakeupParams.stickerParams)
+                    UnityEditCaller.Edit.updateStickerTransformation(StyleMakeupConfig.MakeupParams.stickerParams)
                 }
             }
             "replaceClothesInit" -> {
@@ -1152,7 +1142,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 val color1: String? = methodCall.argument("color1")
                 val color2: String? = methodCall.argument("color2")
                 val gradient: Int? = methodCall.argument("gradient")
-                var Sex: Int = sex?:0
+                var sexOrZero: Int = sex?:0
                 if (clothesPath == null || clothesPath?.equals("none") == true) { clothesPath = "" }
                 if (neckMaskPath == null || neckMaskPath?.equals("none") == true) { neckMaskPath = "" }
                 if (neckLinesPath == null || neckLinesPath?.equals("none") == true) { neckLinesPath = "" }
@@ -1160,16 +1150,16 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 // The background string must be set first, because `replaceClothesParams` appends
                 // it. For example, sex 0, no clothes or neck paths, and gradient 1 with two
                 // colours give "0,,,,,1,<color2>,<color1>".
-                StyleMakeupConfig.MakeupParams.resolution = (
+                StyleMakeupConfig.MakeupParams.bgColorParams = (
                     gradient.toString() + ',' + color2 + ',' + color1
                 )
-                StyleMakeupConfig.MakeupParams.levelIndex = Sex
-                StyleMakeupConfig.MakeupParams.thumbnail = clothesPath
+                StyleMakeupConfig.MakeupParams.sex = sexOrZero
+                StyleMakeupConfig.MakeupParams.clothesPath = clothesPath
                 StyleMakeupConfig.MakeupParams.lipColor = neckMaskPath
                 StyleMakeupConfig.MakeupParams.eyeColor = neckLinesPath
                 StyleMakeupConfig.MakeupParams.blushColor = neckShadowPath
                 StyleMakeupConfig.MakeupParams.replaceClothesParams = (
-                    Sex.toString() + ',' + clothesPath + ',' + neckMaskPath + ','+ neckLinesPath + ','+ neckShadowPath + ','+ StyleMakeupConfig.MakeupParams.resolution)
+                    sexOrZero.toString() + ',' + clothesPath + ',' + neckMaskPath + ','+ neckLinesPath + ','+ neckShadowPath + ','+ StyleMakeupConfig.MakeupParams.bgColorParams)
                 AppLog.info("stickerParams: " + StyleMakeupConfig.MakeupParams.replaceClothesParams)
                 UnityEditCaller.Edit.replaceClothesInit(StyleMakeupConfig.MakeupParams.replaceClothesParams)
             }
@@ -1191,8 +1181,8 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 if (advancedParams != null) {
                     StyleMakeupConfig.MakeupParams.filterName = buildParamString(advancedParams)
                 }
-                var filePath = UUID.randomUUID();
-                val path = context.cacheDir.toString() + "/." + filePath + ".png"
+                var uuid = UUID.randomUUID();
+                val path = context.cacheDir.toString() + "/." + uuid + ".png"
                 val param =  "2#" + path + "########"
 
                 UnityEditCaller.Edit.requestFinalTexture(param)
@@ -1209,8 +1199,8 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                             // `deleteOnExit` removes the first file only when the process ends,
                             // not right away.
                             File(path).deleteOnExit()
-                            filePath = UUID.randomUUID();
-                            val path = context.cacheDir.toString() + "/." + filePath.toString() + ".png"
+                            uuid = UUID.randomUUID();
+                            val path = context.cacheDir.toString() + "/." + uuid.toString() + ".png"
                             val param =  "2#" + path + "#" + StyleMakeupConfig.MakeupParams.filterName
                             UnityEditCaller.Edit.requestFinalTexture(param)
 
@@ -1229,8 +1219,8 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 return
             }
             "getRawImagePath" -> {
-                var filePath = UUID.randomUUID();
-                val path = context.cacheDir.toString() + "/." + filePath + ".png"
+                var uuid = UUID.randomUUID();
+                val path = context.cacheDir.toString() + "/." + uuid + ".png"
                 // This reply map carries the bytes plus width and height as doubles. Any failure
                 // answers null: the save failed, the file is missing, the image does not decode,
                 // or the bytes cannot be read.
@@ -1291,9 +1281,9 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     // Level is a percentage, so 80 gives 0.8. The raw percentage, not the
-                    // fraction, is what goes to `buildMakeupOrNull`.
+                    // fraction, is what goes to `applyStrength`.
                     var valueFloat = (value / 100).toFloat();
-                    StyleMakeupConfig.MakeupParams.brightness = valueFloat
+                    StyleMakeupConfig.MakeupParams.whitenLevel = valueFloat
                     applyStrength(StyleMakeupConfig.ResourceIds.skinId, StyleMakeupConfig.whitenKey, value, bEnd)
                 }
             }
@@ -1303,7 +1293,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
-                    StyleMakeupConfig.MakeupParams.highlight = valueFloat
+                    StyleMakeupConfig.MakeupParams.slimFaceLevel = valueFloat
                     applyStrength(StyleMakeupConfig.ResourceIds.shapeId, StyleMakeupConfig.slimFaceKey, value, bEnd)
                 }
             }
@@ -1313,7 +1303,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
-                    StyleMakeupConfig.MakeupParams.saturation = valueFloat
+                    StyleMakeupConfig.MakeupParams.darkCircleLevel = valueFloat
                     applyStrength(StyleMakeupConfig.ResourceIds.skinId, StyleMakeupConfig.darkCircleKey, value, bEnd)
                 }
             }
@@ -1340,7 +1330,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
-                    StyleMakeupConfig.MakeupParams.sharpness = valueFloat
+                    StyleMakeupConfig.MakeupParams.falingwenLevel = valueFloat
                     applyStrength(StyleMakeupConfig.ResourceIds.skinId, StyleMakeupConfig.falingwenKey, value, bEnd)
                 }
             }
@@ -1350,7 +1340,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
-                    StyleMakeupConfig.MakeupParams.exposure = valueFloat
+                    StyleMakeupConfig.MakeupParams.hairlineLevel = valueFloat
                     applyStrength(StyleMakeupConfig.ResourceIds.shapeId, StyleMakeupConfig.hairlineKey, value, bEnd)
                 }
             }
@@ -1370,7 +1360,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
-                    StyleMakeupConfig.MakeupParams.clarity = valueFloat
+                    StyleMakeupConfig.MakeupParams.smoothLevel = valueFloat
                     applyStrength(StyleMakeupConfig.ResourceIds.skinId, StyleMakeupConfig.smoothKey, value, bEnd)
                 }
             }
@@ -1380,7 +1370,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
-                    StyleMakeupConfig.MakeupParams.softness = valueFloat
+                    StyleMakeupConfig.MakeupParams.shadowLevel = valueFloat
                     applyStrength(StyleMakeupConfig.ResourceIds.skinId, StyleMakeupConfig.shadowKey, value, bEnd)
                 }
             }
@@ -1390,7 +1380,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 AppLog.info(methodCall.method, value.toString())
                 value?.let {
                     var valueFloat = (value / 100).toFloat();
-                    StyleMakeupConfig.MakeupParams.warmth = valueFloat
+                    StyleMakeupConfig.MakeupParams.brightenEyeLevel = valueFloat
                     applyStrength(StyleMakeupConfig.ResourceIds.skinId, StyleMakeupConfig.brightenEyeKey, value, bEnd)
                 }
             }
@@ -1422,12 +1412,12 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 val color1: String? = methodCall.argument("color1")
                 val color2: String? = methodCall.argument("color2")
                 val gradient: Int? = methodCall.argument("gradient")
-                StyleMakeupConfig.MakeupParams.resolution = (
+                StyleMakeupConfig.MakeupParams.bgColorParams = (
                     gradient.toString() + ',' + color2 + ',' + color1
                 )
                 // This calls `setChangeBackground`, which is a different engine call from
                 // "setBGColor" above.
-                UnityEditCaller.Edit.setChangeBackground(StyleMakeupConfig.MakeupParams.resolution)
+                UnityEditCaller.Edit.setChangeBackground(StyleMakeupConfig.MakeupParams.bgColorParams)
                 return
             }
             "setRefineEqualizedOpacity" -> {
@@ -1436,14 +1426,14 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 val uuid = UUID.randomUUID();
                 val path = context.cacheDir.toString() + "/.yunfu_" + uuid
                 StyleMakeupConfig.MakeupParams.cachePath = path
-                StyleMakeupConfig.MakeupParams.styleIndex = 11
+                StyleMakeupConfig.MakeupParams.retouchMode = 11
                 callbackBridge.setOnRefineDone {
                     activity?.runOnUiThread {
                         result.success(true)
                     }
                 }
                 coroutineScope.launch {
-                    refineOpacity(value)
+                    setRefineEqualizedOpacity(value)
                 }
                 return
             }
@@ -1461,7 +1451,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 val channel: String? = methodCall.argument("channel")
                 val isAiClothes: Boolean? = methodCall.argument("isAiClothes")
                 isAiClothes?.let {
-                    StyleMakeupConfig.MakeupParams.hasFilter = it
+                    StyleMakeupConfig.MakeupParams.isAiClothes = it
                 }
                 AppLog.debug("SetImage","SetImage->start")
                 if (uint8List != null) {
@@ -1471,7 +1461,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                     // shared between the load callback and the face detection job
                     var faceTime = 0L
                     callbackBridge.setOnImageLoaded { _, _, _ ->
-                        StyleMakeupConfig.MakeupParams.resolution = (
+                        StyleMakeupConfig.MakeupParams.bgColorParams = (
                             gradient.toString() + ',' + color2 + ',' + color1
                         )
                         AppLog.info("SetImage", "$faceDetection ${maskInitList?.size} ${System.currentTimeMillis() - faceTime}")
@@ -1512,8 +1502,7 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 // view, and bind it. After that, every engine edit-render draws a magnifier frame.
                 // The engine is asked for its texture last, once all listeners exist.
                 magnifierHelper.prepare()
-                magnifierTextureRegistry =  flutterTextureRegistry
-                flutterSurfaceTexture = magnifierTextureRegistry!!.createSurfaceTexture()
+                flutterSurfaceTexture = flutterTextureRegistry.createSurfaceTexture()
                 val surfaceTexture = flutterSurfaceTexture.surfaceTexture()
                 surfaceTexture.setDefaultBufferSize(vWidth.toInt(), vHeight.toInt())
                 magnifierHelper.bindTexture(surfaceTexture)

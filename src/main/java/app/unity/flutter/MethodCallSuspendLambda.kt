@@ -1,6 +1,6 @@
 package app.unity.flutter
 
-import kotlin.jvm.internal.O0oO0u171O0oO0u199u171_2
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,6 +10,6 @@ import kotlinx.coroutines.withContext
 suspend fun methodCallSuspendLambda(
     imageBytes: ByteArray,
     self: FlutterUnityView,
-    inSampleSize: O0oO0u171O0oO0u199u171_2,
-    bitmap: O0oO0u171O0oO0u199u171_2
-) = withContext(Dispatchers.IO) { saveRawImageLambda(imageBytes, self, inSampleSize, bitmap) }
+    startTime: Ref.LongRef,
+    timeStamp: Ref.LongRef
+) = withContext(Dispatchers.IO) { saveRawImageLambda(imageBytes, self, startTime, timeStamp) }

@@ -12,11 +12,11 @@ import us.renbenix.u3dengine.edit.UnityEditCaller
 
 class RawImageLoader(
     private val owner: FlutterUnityView,
-    private val filePath: String,
+    private val advancedPath: String,
     private val result: MethodChannel.Result,
-    private val params: HashMap<String, Any>?,
-    private val editPath: String,
-    private val restoreParams: HashMap<String, Any>?
+    private val normalParams: HashMap<String, Any>?,
+    private val normalPath: String,
+    private val advancedParams: HashMap<String, Any>?
 ) {
     /**
      * Captures two renders, one with advanced parameters and one with only basic parameters. It
@@ -25,7 +25,7 @@ class RawImageLoader(
     suspend operator fun invoke() {
         AppLog.info("获取高级参数图片")
 
-        val advanced = owner.requestFinalTexture(filePath)
+        val advanced = owner.requestFinalTexture(advancedPath)
         if (!advanced.success) {
             AppLog.error("高级参数图片获取失败！！")
             withContext(Dispatchers.Main) { ReadRawImageNullReplyB(result).reply(this) }
@@ -33,15 +33,15 @@ class RawImageLoader(
         }
 
         AppLog.info("高级参数图片获取成功！！")
-        var blushImage = RequestFinalResult("", false)
+        var retouchImage = RequestFinalResult("", false)
 
-        if (MakeupParams.isLocked) {
+        if (MakeupParams.usedPortraitPro) {
             AppLog.info("获取只带精修效果图片")
             // The dot-prefixed random name in the cache dir keeps repeated captures from
             // overwriting one another.
             val imagePath = "${owner.activity!!.cacheDir}/.${UUID.randomUUID()}.png"
-            blushImage = owner.requestEditTexture(imagePath)
-            if (!blushImage.success) {
+            retouchImage = owner.requestEditTexture(imagePath)
+            if (!retouchImage.success) {
                 AppLog.error("只带精修效果图片获取失败！！")
                 result.success(null)
                 return
@@ -57,10 +57,10 @@ class RawImageLoader(
         AppLog.info("重置完成")
 
         AppLog.info("开始设置不带高级功能参数")
-        owner.applyEditParams(params)
+        owner.applyEditParams(normalParams)
         AppLog.info("获取不带高级参数图片")
 
-        val normal = owner.requestTexture(editPath)
+        val normal = owner.requestTexture(normalPath)
         if (!normal.success) {
             withContext(Dispatchers.Main) { ReadRawImageFailureReply(result).reply(this) }
             return
@@ -68,19 +68,19 @@ class RawImageLoader(
 
         AppLog.info("获取不带高级参数图片获取成功！！")
 
-        if (MakeupParams.isLocked) {
+        if (MakeupParams.usedPortraitPro) {
             AppLog.info("重新设置精修效果图片并且恢复所有高级参数")
-            UnityEditCaller.Edit.setRepaintTexture(blushImage.imagePath)
+            UnityEditCaller.Edit.setRepaintTexture(retouchImage.imagePath)
             // Deletion waits until process exit rather than happening now, since this path was
             // just passed to setRepaintTexture.
-            File(blushImage.imagePath).deleteOnExit()
+            File(retouchImage.imagePath).deleteOnExit()
         }
 
         // 恢复所有的参数
-        owner.applyMakeupMap(restoreParams)
+        owner.applyMakeupMap(advancedParams)
         AppLog.info("恢复完成")
 
-        if (MakeupParams.hasFilter && MakeupParams.hasShadow) {
+        if (MakeupParams.isAiClothes && MakeupParams.usedVipClothes) {
             UnityEditCaller.Edit.updateNeckOrClothes(MakeupParams.blushColor)
         }
 

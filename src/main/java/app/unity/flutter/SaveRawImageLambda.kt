@@ -1,7 +1,7 @@
 package app.unity.flutter
 
 import android.graphics.BitmapFactory
-import kotlin.jvm.internal.O0oO0u171O0oO0u199u171_2
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import aldaZa.AppLog
@@ -12,8 +12,8 @@ import aldaZa.AppLog
 suspend fun saveRawImageLambda(
     imageBytes: ByteArray,
     self: FlutterUnityView,
-    inSampleSize: O0oO0u171O0oO0u199u171_2,
-    bitmap: O0oO0u171O0oO0u199u171_2
+    startTime: Ref.LongRef,
+    timeStamp: Ref.LongRef
 ) {
     AppLog.log("SetImage", "开始存储原图->id:${Thread.currentThread().id},name:${Thread.currentThread().name}")
     val start = System.currentTimeMillis()
@@ -33,5 +33,5 @@ suspend fun saveRawImageLambda(
             "耗时 ${System.currentTimeMillis() - start}ms")
     // Moves to the main thread only after width, height and modelName are stored, passing along
     // the bounds-only options.
-    withContext(Dispatchers.Main) { originalImageCoroutine(inSampleSize, options, bitmap) }
+    withContext(Dispatchers.Main) { originalImageCoroutine(startTime, options, timeStamp) }
 }

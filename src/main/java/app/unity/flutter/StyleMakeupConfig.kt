@@ -2,7 +2,7 @@ package app.unity.flutter
 
 import java.io.File
 import unity.embed.FileChecker
-import unity.embed.FileUtils
+import unity.embed.TextFileReader
 import us.renbenix.u3dengine.edit.StyleMakeupParam
 import us.renbenix.u3dengine.edit.cachedGson
 
@@ -39,39 +39,39 @@ object StyleMakeupConfig {
     object MakeupParams {
         var lipColor = ""
         var filterName = ""
-        var textureName = ""
+        var makeupPackagePath = ""
         var eyeColor = ""
-        var skinType = ""
+        var stickerParams = ""
         var colorName = ""
         var lutPath = ""
         var cachePath = ""
         var hairColor = ""
         var blushColor = ""
-        var modelName = ""
+        var moduleName = ""
         /**
          * This is the only nullable field here; the other strings start out empty.
          */
         var styleId: String? = null
-        var isLocked = false
-        var layerIndex = 0
+        var usedPortraitPro = false
+        var gestureState = 0
 
         var maskPath = ""
 
-        var intensity = 0.5f
+        var clothesX = 0.5f
 
         var scale = 1.0f
 
-        var styleIndex: Int = 0
-        var levelIndex: Int = 0
+        var retouchMode: Int = 0
+        var sex: Int = 0
         var lutStrength: Float = 0f
-        var hasShadow: Boolean = false
-        var hasFilter: Boolean = false
-        var exposure: Float = 0f
+        var usedVipClothes: Boolean = false
+        var isAiClothes: Boolean = false
+        var hairlineLevel: Float = 0f
         var contrast: Float = 0f
-        var saturation: Float = 0f
+        var darkCircleLevel: Float = 0f
         var filterStrength: Float = 0f
-        var grain: Float = 0.18f
-        var resolution: String = "1,000000,000000"
+        var clothesY: Float = 0.18f
+        var bgColorParams: String = "1,000000,000000"
 
         /**
          * The map reference never changes, but its entries can be changed by any caller and are
@@ -79,17 +79,17 @@ object StyleMakeupConfig {
          */
         val adjustments: MutableMap<String, Double> = mutableMapOf()
 
-        var thumbnail: String = ""
+        var clothesPath: String = ""
 
         var presetKey: String = ""
 
-        var clarity: Float = 0f
-        var brightness: Float = 0f
-        var warmth: Float = 0f
-        var tint: Float = 0f
-        var sharpness: Float = 0f
-        var highlight: Float = 0f
-        var softness: Float = 0f
+        var smoothLevel: Float = 0f
+        var whitenLevel: Float = 0f
+        var brightenEyeLevel: Float = 0f
+        var makeupLevel: Float = 0f
+        var falingwenLevel: Float = 0f
+        var slimFaceLevel: Float = 0f
+        var shadowLevel: Float = 0f
         var fade: Float = 0f
         var vignette: Float = 0f
         var faceLift: Float = 0f
@@ -121,7 +121,7 @@ object StyleMakeupConfig {
         if (!FileChecker.exists(indexFileDir)) return null
         // The index file is always looked up as index.json directly inside the given directory.
         val jsonPath = "$indexFileDir${File.separator}index.json"
-        val content = FileUtils.readFile(jsonPath) ?: return null
+        val content = TextFileReader.readFile(jsonPath) ?: return null
         return try {
             cachedGson.fromJson(content, StyleMakeupParam::class.java)
         } catch (e: Exception) {

@@ -36,7 +36,7 @@ class FlutterUnityViewCallbacksTest {
     fun setImageIsAnsweredOnceTheEngineReportsTheImageLoaded() {
         assertEquals(true, call("setImage", mapOf("inputData" to image, "color1" to "FFFFFF", "color2" to "000000", "gradient" to 1)).value)
         assertEquals("editEngineLaunch:", UnityEditCaller.received.last())
-        assertEquals("1,000000,FFFFFF", StyleMakeupConfig.MakeupParams.resolution)
+        assertEquals("1,000000,FFFFFF", StyleMakeupConfig.MakeupParams.bgColorParams)
     }
 
     @Test

@@ -4,7 +4,7 @@ package magnifier
 
 import android.graphics.SurfaceTexture
 
-class MagnifierRenderer {
+class MagnifierHelper {
     var isActive = false
         private set
     var surface: SurfaceTexture? = null
@@ -37,5 +37,3 @@ class MagnifierRenderer {
         surface = null
     }
 }
-
-typealias MagnifierHelper = MagnifierRenderer

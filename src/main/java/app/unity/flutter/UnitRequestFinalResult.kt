@@ -1,8 +1,0 @@
-package app.unity.flutter
-
-/**
- * Data class, so equality and hashing use both the path and the flag.
- */
-data class UnitRequestFinalResult(val imagePath: String, val success: Boolean)
-
-typealias RequestFinalResult = UnitRequestFinalResult
