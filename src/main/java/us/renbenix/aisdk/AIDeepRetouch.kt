@@ -28,9 +28,9 @@ class AIDeepRetouch(ctx: Context, img: AIImage, params: AIParamDeepRetouch) : AI
 
 
     // RCW mask
-    private var rcvMask: AIImage? = null
+    private var rcwMask: AIImage? = null
     fun getRCWMask() : AIImage? {
-        return rcvMask
+        return rcwMask
     }
 
     override fun clear() {
@@ -41,23 +41,23 @@ class AIDeepRetouch(ctx: Context, img: AIImage, params: AIParamDeepRetouch) : AI
         return DeepRetouchManager.enableDebugInfo(enabled, withInfo)
     }
 
-    override fun getAIEffect(flag: Boolean): AIImage? {
+    override fun getAIEffect(immediatelyFreeImage: Boolean): AIImage? {
         val param = AIParam(libType, image)
         param.subParam = subParam
-        val effect = DeepRetouchManager.getEffect(param, flag)
+        val effect = DeepRetouchManager.getEffect(param, immediatelyFreeImage)
         // error and execInfo are replaced on every run. execInfo becomes null when the effect has
         // no result.
         error = effect.error
         execInfo = effect.result?.executedTimes?.toTypedArray()
         val result = effect.result
         if( result is AIResultDeepRetouch) {
-            rcvMask = result.maskRCW
+            rcwMask = result.maskRCW
         }
         return effect.result?.image
     }
 
-    override fun openPerformaceDetection(flag: Boolean) {
-        return DeepRetouchManager.openPerformaceDetection(flag)
+    override fun openPerformaceDetection(enabled: Boolean) {
+        return DeepRetouchManager.openPerformaceDetection(enabled)
     }
 
 

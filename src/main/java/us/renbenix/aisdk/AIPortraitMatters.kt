@@ -23,10 +23,10 @@ class AIPortraitMatters(ctx: Context, img: AIImage, params: AIParamPortraitMatte
         PortraitMattersManager.init(ctx)
     }
 
-    override fun getAIEffect(flag: Boolean): AIImage? {
+    override fun getAIEffect(immediatelyFreeImage: Boolean): AIImage? {
         val param = AIParam(libType, image)
         param.subParam = subParam
-        val effect = PortraitMattersManager.getEffect(param,flag)
+        val effect = PortraitMattersManager.getEffect(param,immediatelyFreeImage)
         // Overwritten on every run. execInfo is null when the effect carries no result.
         error = effect.error
         execInfo = effect.result?.executedTimes?.toTypedArray()
@@ -41,8 +41,8 @@ class AIPortraitMatters(ctx: Context, img: AIImage, params: AIParamPortraitMatte
         return PortraitMattersManager.clear(libType)
     }
 
-    override fun openPerformaceDetection(flag: Boolean) {
-        return PortraitMattersManager.openPerformaceDetection(flag)
+    override fun openPerformaceDetection(enabled: Boolean) {
+        return PortraitMattersManager.openPerformaceDetection(enabled)
     }
 
     companion object {

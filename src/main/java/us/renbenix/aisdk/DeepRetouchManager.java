@@ -66,7 +66,7 @@ class DeepRetouchManager {
     public static AIEffectResult getEffect(final AIParam param, boolean immediatelyFreeImage) {
         // result and error stay null unless a callback runs before the call returns. The not-init
         // and missing-model paths do set error.
-        final AIEffectResult resultE = new AIEffectResult();
+        final AIEffectResult effectResult = new AIEffectResult();
         getEffect(param, immediatelyFreeImage, new AICallBack<AIResult>() {
             @Override
             public void onProgressChanged(float progress) {
@@ -74,19 +74,19 @@ class DeepRetouchManager {
 
             @Override
             public void onSucceed(AIResult result) {
-                resultE.result = result;
+                effectResult.result = result;
             }
 
             @Override
             public void onFailed(AIError error) {
-                resultE.error = error;
+                effectResult.error = error;
             }
 
             @Override
-            public void onCanceled(boolean anr) {
+            public void onCanceled(boolean canceled) {
             }
         });
-        return resultE;
+        return effectResult;
     }
 
     public static void enableDebugInfo(boolean enable) {

@@ -66,7 +66,7 @@ class PortraitMattersManager {
     public static AIEffectResult getEffect(final AIParam param, boolean immediatelyFreeImage) {
         // Fields are filled only by callbacks that run before this method returns. The early
         // failures set error synchronously.
-        final AIEffectResult resultE = new AIEffectResult();
+        final AIEffectResult effectResult = new AIEffectResult();
         getEffect(param, immediatelyFreeImage, new AICallBack<AIResult>() {
             @Override
             public void onProgressChanged(float progress) {
@@ -74,19 +74,19 @@ class PortraitMattersManager {
 
             @Override
             public void onSucceed(AIResult result) {
-                resultE.result = result;
+                effectResult.result = result;
             }
 
             @Override
             public void onFailed(AIError error) {
-                resultE.error = error;
+                effectResult.error = error;
             }
 
             @Override
-            public void onCanceled(boolean anr) {
+            public void onCanceled(boolean canceled) {
             }
         });
-        return resultE;
+        return effectResult;
     }
 
     public static void enableDebugInfo(boolean enable) {

@@ -7,6 +7,6 @@ import us.renbenix.aisdk.components.data.AIImage
  */
 abstract class AIAbiCommon : AIAbility() {
 
-    /** runs the ability; flag frees the input image right after the run */
-    abstract fun getAIEffect(flag: Boolean): AIImage?
+    /** runs the ability; immediatelyFreeImage frees the input image right after the run */
+    abstract fun getAIEffect(immediatelyFreeImage: Boolean): AIImage?
 }

@@ -39,5 +39,5 @@ abstract class AIAbility {
     abstract fun enableDebug(enabled: Boolean, withInfo: Boolean = false)
 
     /** open performace detection */
-    abstract fun openPerformaceDetection(flag: Boolean)
+    abstract fun openPerformaceDetection(enabled: Boolean)
 }

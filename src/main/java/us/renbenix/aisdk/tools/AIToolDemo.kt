@@ -91,7 +91,7 @@ class AIToolDemo {
         }
 
         // closeIO ignores null and swallows IOException. Closing the input stream again after the
-        // close at 282 has no effect.
+        // close in the try block has no effect.
         closeIO(outputStream)
         closeIO(inputStream)
         return destPath
@@ -221,17 +221,17 @@ class AIToolDemo {
     /**
      * 获取Image的颜色格式
      *
-     * @param map 图像数据
+     * @param bitmap 图像数据
      * @return 颜色格式
      */
-    fun getBitmapConfigToColorFormat(map: Bitmap): AISDKDefine.AIColorFormat {
+    fun getBitmapConfigToColorFormat(bitmap: Bitmap): AISDKDefine.AIColorFormat {
 
         // Only ARGB_8888 and ALPHA_8 are mapped. Every other config gives COL_UNSUPPORTED.
         // ARGB_8888 holds its bytes in memory as R, G, B, A.
-        if (map.config == Bitmap.Config.ARGB_8888) {
+        if (bitmap.config == Bitmap.Config.ARGB_8888) {
             return AISDKDefine.AIColorFormat.COL_RGBA
 
-        } else if (map.config == Bitmap.Config.ALPHA_8) {
+        } else if (bitmap.config == Bitmap.Config.ALPHA_8) {
             return AISDKDefine.AIColorFormat.COL_GRAY
         }
         return AISDKDefine.AIColorFormat.COL_UNSUPPORTED

@@ -34,16 +34,16 @@ public class AIFaceDetectionInfo {
 
     public ArrayList<AIPoint> precisePoints;
 
-    public AIFaceDetectionInfo(AIPoint topLeft, AIPoint bottomRight, float confi, float yaw, float pitch, float roll, int faceid, int nage, boolean ismen, AISDKDefine.AIPreciseLandsFormat landsFormat) {
+    public AIFaceDetectionInfo(AIPoint topLeft, AIPoint bottomRight, float confidence, float yaw, float pitch, float roll, int faceId, int age, boolean isMen, AISDKDefine.AIPreciseLandsFormat landsFormat) {
         leftTop = topLeft;
         rightBottom = bottomRight;
-        confidence = confi;
+        this.confidence = confidence;
         posePitch = pitch;
         poseYAW = yaw;
         poseRoll = roll;
-        faceId = faceid;
-        age = nage;
-        isMen = ismen;
+        this.faceId = faceId;
+        this.age = age;
+        this.isMen = isMen;
         this.landsFormat = landsFormat;
 
         basicAIPoints = new ArrayList<>();

@@ -21,7 +21,7 @@ public class AIImage {
     public AIData data;
 
     public AIImage(Bitmap bms, AISDKDefine.AIImageOrientation orientation) {
-        AIData _aiData = new AIData(bms);
+        AIData aiData = new AIData(bms);
         int rowBytes = bms.getRowBytes();
         Bitmap.Config config = bms.getConfig();
         // An RGBA_F16 bitmap uses 8 bytes per pixel. Halving the row size reports 4 bytes per
@@ -31,7 +31,7 @@ public class AIImage {
                 rowBytes /= 2;
             }
         }
-        init(_aiData, rowBytes, orientation);
+        init(aiData, rowBytes, orientation);
     }
 
     /**
