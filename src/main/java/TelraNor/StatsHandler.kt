@@ -129,24 +129,24 @@ class StatsHandler internal constructor(private var context: Context?, private v
     }
 
     fun getCpuAbi(): String {
-        var ABI: String
+        var abi: String
         try {
             val p = Runtime.getRuntime().exec("getprop ro.product.cpu.abi")
             val ins = p.inputStream
             val reader = BufferedReader(
                     InputStreamReader(ins))
             // When getprop prints nothing, readLine gives null. Kotlin's null check on the
-            // non-null ABI throws, and the catch turns that into "unknown". The process and its
+            // non-null abi throws, and the catch turns that into "unknown". The process and its
             // streams are released either way.
             try {
-                ABI = reader.readLine()
+                abi = reader.readLine()
             } finally {
                 p.destroy()
             }
         } catch (e: Exception) {
-            ABI = "unknown"
+            abi = "unknown"
         }
-        return ABI
+        return abi
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {

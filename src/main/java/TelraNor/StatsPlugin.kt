@@ -22,8 +22,6 @@ class StatsPlugin : FlutterPlugin, ActivityAware {
         channel?.setMethodCallHandler(handler);
     }
 
-    companion object;
-
     /**
      * Before onAttachedToEngine or after onDetachedFromEngine the handler is null, so the activity
      * is not kept.

@@ -13,6 +13,7 @@ import android.database.Cursor
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.util.DisplayMetrics
 import android.util.Log
@@ -152,10 +153,10 @@ class DeviceInfoPlugin(private var context: Context?, private var activity: Acti
     // 獲取當前手機屏幕尺寸
     private fun getScreenSize(): String {
         val windowManager = context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val msg = DisplayMetrics()
-        windowManager.defaultDisplay.getMetrics(msg)
+        val metrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(metrics)
         // The format is "widthxheight", for example "1080x2340".
-        return "${msg.widthPixels}x${msg.heightPixels}"
+        return "${metrics.widthPixels}x${metrics.heightPixels}"
     }
 
     @SuppressLint("InlinedApi")
@@ -188,12 +189,12 @@ class DeviceInfoPlugin(private var context: Context?, private var activity: Acti
                 if (cursor == null) {
                     return ""
                 }
-                cursor?.moveToFirst()
+                cursor.moveToFirst()
                 Log.i(logTag, "packageName=${packageName}")
                 // Only a cursor with more than five columns is read as an attribution row. With
                 // fewer columns the store counts as unsupported and every field is blank, so the
                 // result is still non-empty JSON.
-                if (cursor!!.columnCount > trackIdColumn) {
+                if (cursor.columnCount > trackIdColumn) {
                     resultObj.put("isSupport", true) // 判断设备是否支持商店归因
                     resultObj.put(
                         "enterAppGalleryTime",
@@ -226,7 +227,7 @@ class DeviceInfoPlugin(private var context: Context?, private var activity: Acti
         val intent = Intent()
         // NEW_TASK is set because the context used to start this may not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+        intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
         intent.data = Uri.fromParts("package", context?.packageName, null)
         context?.startActivity(intent)
     }
@@ -285,7 +286,7 @@ class DeviceInfoPlugin(private var context: Context?, private var activity: Acti
     fun getHairCutHeight(decorView: View): Float {
         // From API 28 only the platform cutout inset is used. A window with no cutout, or with no
         // insets yet, returns 0 without trying the vendor checks.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val displayCutout = decorView.rootWindowInsets?.displayCutout
             if (displayCutout != null) {
                 return displayCutout.safeInsetTop.toFloat()
@@ -318,9 +319,9 @@ class DeviceInfoPlugin(private var context: Context?, private var activity: Acti
         var ret = intArrayOf(0, 0)
         try {
             val cl: ClassLoader = context.classLoader
-            val HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil")
-            val get = HwNotchSizeUtil.getMethod("getNotchSize")
-            ret = get.invoke(HwNotchSizeUtil) as IntArray
+            val hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil")
+            val get = hwNotchSizeUtil.getMethod("getNotchSize")
+            ret = get.invoke(hwNotchSizeUtil) as IntArray
         } catch (e: Exception) {
             e.printStackTrace()
         } catch (e: Throwable) {
@@ -343,9 +344,9 @@ class DeviceInfoPlugin(private var context: Context?, private var activity: Acti
         var ret = false
         try {
             val cl: ClassLoader = context.classLoader
-            val HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil")
-            val get = HwNotchSizeUtil.getMethod("hasNotchInScreen")
-            ret = get.invoke(HwNotchSizeUtil) as Boolean
+            val hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil")
+            val get = hwNotchSizeUtil.getMethod("hasNotchInScreen")
+            ret = get.invoke(hwNotchSizeUtil) as Boolean
         } catch (e: Exception) {
             e.printStackTrace()
         } catch (e: Throwable) {
@@ -353,7 +354,7 @@ class DeviceInfoPlugin(private var context: Context?, private var activity: Acti
         return ret
     }
 
-    fun hasMiuiNotch(contxt: Context): Boolean {
+    fun hasMiuiNotch(context: Context): Boolean {
         var ret = false
         try {
             val cl = Class.forName("android.os.SystemProperties")
@@ -381,9 +382,9 @@ class DeviceInfoPlugin(private var context: Context?, private var activity: Acti
         var ret = false
         try {
             val cl: ClassLoader = context.classLoader
-            val HwNotchSizeUtil = cl.loadClass("android.util.FtFeature")
-            val get = HwNotchSizeUtil.getMethod("isFeatureSupport", Int::class.javaPrimitiveType!!)
-            ret = get.invoke(HwNotchSizeUtil, 0x00000020) as Boolean
+            val ftFeature = cl.loadClass("android.util.FtFeature")
+            val get = ftFeature.getMethod("isFeatureSupport", Int::class.javaPrimitiveType!!)
+            ret = get.invoke(ftFeature, 0x00000020) as Boolean
         } catch (e: Exception) {
             e.printStackTrace()
         } catch (e: Throwable) {

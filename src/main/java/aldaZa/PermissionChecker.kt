@@ -63,11 +63,11 @@ object PermissionChecker {
      */
     fun hasStoragePermissions(activity: Activity): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val hasReadPhoneStatePermission: Boolean =
+            val hasReadPermission: Boolean =
                 activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             val hasWritePermission: Boolean =
                 activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-            return hasReadPhoneStatePermission && hasWritePermission
+            return hasReadPermission && hasWritePermission
         }
         return true
     }

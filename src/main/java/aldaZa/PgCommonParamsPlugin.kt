@@ -54,6 +54,4 @@ class PgCommonParamsPlugin : FlutterPlugin, ActivityAware {
     override fun onDetachedFromActivityForConfigChanges() {
         onDetachedFromActivity()
     }
-
-    companion object
 }

@@ -78,7 +78,7 @@ class ImagePickerPlugin : FlutterPlugin, ActivityAware {
             object : PluginRegistry.ActivityResultListener {
                 override fun onActivityResult(
                     requestCode: Int,
-                    requestCom: Int,
+                    resultCode: Int,
                     returnedIntent: Intent?
                 ): Boolean {
                     var cursor: Cursor? = null
@@ -98,7 +98,7 @@ class ImagePickerPlugin : FlutterPlugin, ActivityAware {
                             handler?.pendingResult = null
                         }
                         // The DATA column holds the file path of the picked media row.
-                        val projection = arrayOf<String>(MediaStore.Video.Thumbnails.DATA)
+                        val projection = arrayOf<String>(MediaStore.Images.Media.DATA)
                         cursor =  handler?.activity?.contentResolver?.query(
                             outputUri!!, projection, null,
                             null, null

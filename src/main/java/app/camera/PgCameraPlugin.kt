@@ -124,14 +124,14 @@ class PgCameraPlugin : FlutterPlugin, ActivityAware {
 
                         // Only the write-storage rationale decides between 4 and 2, even when the
                         // read permission was the one requested.
-                        val requestWriteStorage =
+                        val showWriteStorageRationale =
                             ActivityCompat.shouldShowRequestPermissionRationale(
                                 cameraHandler?.activity!!,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                             )
 
                         // Should we show an explanation?
-                        if (!requestWriteStorage) {
+                        if (!showWriteStorageRationale) {
                             // Never ask again and handle your app without permissions.
                             cameraHandler?.pendingResult?.success(4)
                         } else {
@@ -153,14 +153,14 @@ class PgCameraPlugin : FlutterPlugin, ActivityAware {
                 } else {
                     if (PermissionPrefs.isCameraPermissionRequested(cameraHandler?.activity!!)) {
 
-                        val requestWriteStorage =
+                        val showCameraRationale =
                             ActivityCompat.shouldShowRequestPermissionRationale(
                                 cameraHandler?.activity!!, Manifest.permission.CAMERA
                             )
 
 
                         // Should we show an explanation?
-                        if (!requestWriteStorage) {
+                        if (!showCameraRationale) {
                             // Never ask again and handle your app without permissions.
                             cameraHandler?.pendingResult?.success(4)
                         } else {

@@ -61,6 +61,4 @@ class PayPlugin : FlutterPlugin, ActivityAware {
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
     onAttachedToActivity(binding)
   }
-
-  companion object
 }

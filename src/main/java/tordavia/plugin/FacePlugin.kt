@@ -141,30 +141,30 @@ class FacePlugin(private var context: Context, private var activity: Activity?) 
                 // posted back to the UI thread because a Flutter MethodChannel.Result is answered
                 // on the platform thread.
                 Thread {
-                    val srcBitMap = BitmapFactory.decodeByteArray(srcData, 0, srcData!!.size)
+                    val srcBitmap = BitmapFactory.decodeByteArray(srcData, 0, srcData!!.size)
 
                     // The source image goes in as RGB bytes, and the point lists are converted to
                     // float arrays. The pixels that come back are read below as rows exactly
                     // dstWidth wide.
                     val rgbPixels = detector.warpImage(
                         ColorFormat.RGB,
-                        srcBitMap.width,
-                        srcBitMap.height,
+                        srcBitmap.width,
+                        srcBitmap.height,
                         dstWidth!!,
                         dstHeight!!,
                         inter!!,
                         ListConverter.toFloatArray(points!!),
                         ListConverter.toFloatArray(dstPoints!!),
-                        BitmapUtils.toRgbBytes(srcBitMap)
+                        BitmapUtils.toRgbBytes(srcBitmap)
                     )
 
                     // Offset 0 with stride dstWidth means the rows are packed without padding. For
                     // example, 256 x 256 needs 65,536 pixels.
-                    val tempBitama =
+                    val warpedBitmap =
                         Bitmap.createBitmap(BitmapUtils.rgbBytesToPixels(rgbPixels), 0, dstWidth, dstWidth, dstHeight, Bitmap.Config.ARGB_8888)
                     val byteArrayOutputStream = ByteArrayOutputStream()
                     // PNG is lossless, so Android ignores the quality value of 100.
-                    tempBitama.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
+                    warpedBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
                     // The reply is posted to the main thread, attached activity or not.
                     mainHandler.post {
                         replyBytes(result, byteArrayOutputStream)

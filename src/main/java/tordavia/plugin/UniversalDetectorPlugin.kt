@@ -12,10 +12,6 @@ import io.flutter.plugin.common.MethodChannel
 /** UniversalDetectorPlugin */
 class UniversalDetectorPlugin : FlutterPlugin, ActivityAware {
 
-    companion object {
-
-    }
-
     private var handler: FacePlugin? = null
     private var channel: MethodChannel? = null
 
