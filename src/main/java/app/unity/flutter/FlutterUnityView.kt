@@ -140,8 +140,8 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
         applyMakeupMap(params)
         val ms = StyleMakeupConfig
         val mp = StyleMakeupConfig.MakeupParams
-        // With AI clothes, this slot holds blushColor only when withClothesParams is set and is otherwise empty;
-        // without them it holds stickerParams.
+        // With AI clothes, this slot holds blushColor only when withClothesParams is set and is
+        // otherwise empty; without them it holds stickerParams.
         val hairRaw = if (mp.isAiClothes) {
             if (withClothesParams) mp.blushColor else ""
         } else {
@@ -189,8 +189,8 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
 
 
     /**
-     * Layout is "0#path#five key,value pairs#maskPath#four pairs#bgColorParams#clothes field###". The
-     * pairs are joined by "|".
+     * Layout is "0#path#five key,value pairs#maskPath#four pairs#bgColorParams#clothes field###".
+     * The pairs are joined by "|".
      */
     private fun buildSettingsString(path: String, isEditAdv: Boolean): String {
         val params = StyleMakeupConfig.MakeupParams
@@ -513,8 +513,8 @@ class FlutterUnityView : PlatformView, MethodChannel.MethodCallHandler, UnityVie
                 StyleMakeupConfig.MakeupParams.slimFaceLevel = StyleMakeupConfig.MakeupParams.slimFaceLevel / 100.0f
             //发际线
             StyleMakeupConfig.MakeupParams.hairlineLevel = (value["fajixian"] as Double).toFloat()
-            // Only hairlineLevel compares the magnitude, so negative percentages scale too: -30 becomes
-            // -0.3. The other fields leave negative values unscaled.
+            // Only hairlineLevel compares the magnitude, so negative percentages scale too: -30
+            // becomes -0.3. The other fields leave negative values unscaled.
             if (abs(StyleMakeupConfig.MakeupParams.hairlineLevel) > 1.0f)
                 StyleMakeupConfig.MakeupParams.hairlineLevel = StyleMakeupConfig.MakeupParams.hairlineLevel / 100.0f
 
