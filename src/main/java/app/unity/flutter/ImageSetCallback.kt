@@ -21,7 +21,7 @@ internal class ImageSetCallback(
     private val mode: Int?,
     private val label: String,
     private val cacheKey: String
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onImageSet()
     }

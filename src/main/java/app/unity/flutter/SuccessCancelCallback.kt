@@ -8,9 +8,9 @@ private class SuccessCancelCallback(
         val innerView: FlutterUnityView
 ) : (Boolean) -> Unit {
 
-    override fun invoke(p1: Boolean) {
+    override fun invoke(success: Boolean) {
         // A false result is answered false and leaves the job running.
-        if (p1) {
+        if (success) {
             result.success(true)
             innerView.job.cancel(null)
         } else {
